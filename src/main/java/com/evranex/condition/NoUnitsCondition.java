@@ -1,0 +1,27 @@
+package com.evranex.condition;
+
+import com.evranex.game.Game;
+import com.evranex.game.nation.Nation;
+
+import java.util.Iterator;
+
+public final class NoUnitsCondition extends Condition {
+    public NoUnitsCondition(Nation hex, String unitName) {
+        super(hex, unitName);
+    }
+
+    /**
+     * True when no neighbour returned by getNeighbours has units, and also when there are no
+     * neighbours. It stops at the first neighbour holding a unit.
+     */
+    @Override
+    public final boolean isSatisfied() {
+        Iterator i = Game.getInstance().getNeighbours(this.hex).iterator();
+        while (i.hasNext()) {
+            if (!((Nation) i.next()).getUnits().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

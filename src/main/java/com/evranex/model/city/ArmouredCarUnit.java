@@ -1,0 +1,21 @@
+package com.evranex.model.city;
+
+public final class ArmouredCarUnit extends Legion {
+	/**
+	 * MOVEMENT_RESTRICTED set here is overwritten with MOVEMENT_FOOT by createUnit.
+	 */
+	protected ArmouredCarUnit() {
+		setTypeId(MovableUnit.TYPE_ARMOURED_CAR);
+		setMaxHealth(8);
+		setHealth(8);
+		setBaseMovement(6);
+		setFatigue(6);
+		setMorale(2);
+		setRange(4);
+		setAlerted(true);
+		setMaxMoves(10);
+		setMovementType(MovableUnit.MOVEMENT_RESTRICTED);
+		initFootprint();
+		setInitiative(1);
+	}
+}

@@ -1,0 +1,18 @@
+package com.evranex.model.city;
+
+public final class BallistaUnit extends FootUnit {
+	/**
+	 * Base movement 14 becomes 21 as veteran and 28 as elite.
+	 */
+	protected BallistaUnit() {
+		setMaxHealth(3);
+		setHealth(3);
+		setBaseMovement(14);
+		setRange(2);
+		setMaxMoves(3);
+		initFootprint();
+		setInitiative(2);
+		setMovementType(MovableUnit.MOVEMENT_FOOT);
+		setTypeId(MovableUnit.TYPE_BALLISTA);
+	}
+}

@@ -1,0 +1,7 @@
+package com.evranex.model.city;
+
+/**
+ * Adds no members; subclasses fill every stat in their constructors.
+ */
+public abstract class FootUnit extends MovableUnit {
+}

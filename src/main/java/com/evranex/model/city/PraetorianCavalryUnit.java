@@ -1,0 +1,18 @@
+package com.evranex.model.city;
+
+public final class PraetorianCavalryUnit extends Legion {
+	/**
+	 * Max moves 10 also gates canMove in enemy zones, where all must remain.
+	 */
+	protected PraetorianCavalryUnit() {
+		setMaxHealth(4);
+		setHealth(4);
+		setBaseMovement(8);
+		setRange(6);
+		setMaxMoves(10);
+		initFootprint();
+		setInitiative(1);
+		setMovementType(MovableUnit.MOVEMENT_FOOT);
+		setTypeId(MovableUnit.TYPE_PRAETORIAN_CAVALRY);
+	}
+}

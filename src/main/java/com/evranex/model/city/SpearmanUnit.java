@@ -1,0 +1,18 @@
+package com.evranex.model.city;
+
+public final class SpearmanUnit extends FootUnit {
+	/**
+	 * Second upgrade path entry, chosen when only its training time of 10 fits.
+	 */
+	protected SpearmanUnit() {
+		setMaxHealth(2);
+		setHealth(2);
+		setBaseMovement(4);
+		setRange(4);
+		setMaxMoves(4);
+		initFootprint();
+		setInitiative(1);
+		setMovementType(MovableUnit.MOVEMENT_FOOT);
+		setTypeId(MovableUnit.TYPE_SPEARMAN);
+	}
+}

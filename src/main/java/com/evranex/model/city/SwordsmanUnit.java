@@ -1,0 +1,18 @@
+package com.evranex.model.city;
+
+public final class SwordsmanUnit extends FootUnit {
+	/**
+	 * First upgrade path entry, picked once the budget reaches its training time of 20.
+	 */
+	protected SwordsmanUnit() {
+		setMaxHealth(3);
+		setHealth(3);
+		setBaseMovement(6);
+		setRange(4);
+		setMaxMoves(4);
+		initFootprint();
+		setInitiative(1);
+		setMovementType(MovableUnit.MOVEMENT_FOOT);
+		setTypeId(MovableUnit.TYPE_SWORDSMAN);
+	}
+}

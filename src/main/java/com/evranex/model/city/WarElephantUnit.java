@@ -1,0 +1,18 @@
+package com.evranex.model.city;
+
+public final class WarElephantUnit extends Legion {
+	/**
+	 * MOVEMENT_HEAVY_FOOT set here is replaced by MOVEMENT_FOOT in createUnit.
+	 */
+	protected WarElephantUnit() {
+		setMaxHealth(3);
+		setHealth(3);
+		setBaseMovement(14);
+		setRange(10);
+		setMaxMoves(6);
+		initFootprint();
+		setInitiative(1);
+		setMovementType(MovableUnit.MOVEMENT_HEAVY_FOOT);
+		setTypeId(MovableUnit.TYPE_WAR_ELEPHANT);
+	}
+}
