@@ -113,7 +113,7 @@ public final class Battle {
         boolean success = false;
         boolean captured = false;
 
-        float rndFactor = game.randomFactor();
+        float rndFactor = game.nextFloat();
         float throwResult = (attackValue + defenseValue) * rndFactor;
 
         // Percent chance, e.g. attack 3 and defense 1 give 75. If both are 0 the division yields
@@ -151,7 +151,7 @@ public final class Battle {
                 // only resets the defender.
                 if (!melee) {
                     dfn.setHealth(dfn.getHealth() - 1);
-                    if (!dfn.isAlive2()) {
+                    if (!dfn.isAlive()) {
 
                         att.incrementEliteProgress();
 
@@ -172,7 +172,7 @@ public final class Battle {
                     if (!melee || captured) {
                         att.setHealth(att.getHealth() - 1);
 
-                        if (!att.isAlive2()) {
+                        if (!att.isAlive()) {
                             map.removeUnit(att);
                             att.getOwner().removeUnit(att);
                         }

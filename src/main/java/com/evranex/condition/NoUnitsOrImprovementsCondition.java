@@ -22,7 +22,7 @@ public final class NoUnitsOrImprovementsCondition extends Condition {
             if (!neighbourHex.getUnits().isEmpty()) {
                 return false;
             }
-            if (!neighbourHex.getImprovements().isEmpty()) {
+            if (!neighbourHex.getTowns().isEmpty()) {
                 return false;
             }
         }

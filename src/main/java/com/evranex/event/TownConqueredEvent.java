@@ -30,6 +30,6 @@ public final class TownConqueredEvent extends Event {
         // name.
         String name = town.getPopulation() > 0 ? town.getName() : game.getString(R.string.a_village);
 
-        return game.getString(R.string.event_town_conquered, name, nation.getShortName(), conqueror.getDisplayName());
+        return game.getString(R.string.event_town_conquered, name, nation.getAdjective(), conqueror.getDisplayName());
     }
 }

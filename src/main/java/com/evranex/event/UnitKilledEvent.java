@@ -39,17 +39,17 @@ public final class UnitKilledEvent extends Event {
             if (townNation.equals(game.getPlayerNation())) {
                 res = game.getString(isTown ? R.string.unit_killed_at_our_town : R.string.unit_killed_near_our_town,
                         victim.getDisplayName(), nt.getName(),
-                        killerNation.getShortName(), killer.getDisplayName());
+                        killerNation.getAdjective(), killer.getDisplayName());
             }
             else {
                 res = game.getString(isTown ? R.string.unit_killed_at_town : R.string.unit_killed_near_town,
-                        victim.getDisplayName(), townNation.getShortName(), nt.getName(),
-                        killerNation.getShortName(), killer.getDisplayName());
+                        victim.getDisplayName(), townNation.getAdjective(), nt.getName(),
+                        killerNation.getAdjective(), killer.getDisplayName());
             }
         }
         else {
             res = game.getString(R.string.unit_killed_near_town,
-                    victim.getDisplayName(), killerNation.getShortName(), killer.getDisplayName());
+                    victim.getDisplayName(), killerNation.getAdjective(), killer.getDisplayName());
         }
 
         return res;

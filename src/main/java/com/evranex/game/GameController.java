@@ -8,10 +8,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.evranex.britannia_free.R;
-import com.evranex.engine.world.grid.Adjacency;
-import com.evranex.engine.world.grid.MapCell;
-import com.evranex.engine.world.path.Coordinate;
-import com.evranex.engine.world.path.PathResult;
+import com.evranex.map.MapUtil;
+import com.evranex.engine.core.map.MapCell;
+import com.evranex.engine.core.geom.Coordinate;
+import com.evranex.engine.core.grid.PathResult;
 import com.evranex.game.action.AttackAction;
 import com.evranex.game.action.ConquestDialogAction;
 import com.evranex.game.action.DeclareWarAction;
@@ -23,7 +23,7 @@ import com.evranex.map.GameMap;
 import com.evranex.map.Town;
 import com.evranex.map.visibility.AttackRange;
 import com.evranex.game.nation.Nation;
-import com.evranex.game.path.PathFinder;
+import com.evranex.game.path.Pathfinder;
 import com.evranex.model.city.Legion;
 import com.evranex.model.city.MovableUnit;
 import com.evranex.view.MapRenderer;
@@ -133,7 +133,7 @@ public final class GameController implements Runnable {
 			// create rebels
 			for (int i = 1; i <= rebelCount; i++) {
 				int rebelTypeId = 3;
-				if (game.getRandomFactor() * 2 < 1) {
+				if (game.nextFloat() * 2 < 1) {
 					rebelTypeId = 4;
 				}
 				MovableUnit rebelTroop = MovableUnit.createUnit(rebelTypeId, oldOwner);
@@ -274,7 +274,7 @@ public final class GameController implements Runnable {
 	 */
 	public static void resolveBattle(MovableUnit attacker, MovableUnit defender) {
 		BattleOdds battleOdds = null;
-		boolean isAdjacent = Adjacency.getDistance(
+		boolean isAdjacent = MapUtil.distance(
 				attacker.getColumn(), attacker.getRow(),
 				defender.getColumn(), defender.getRow()) == 1;
 		// At distance 1 this is an attack; at any other distance it is an assault. Unlike
@@ -334,7 +334,7 @@ public final class GameController implements Runnable {
 				return false;
 			}
 			// check whether the tile is accessible
-			PathResult path = PathFinder.getInstance().findPath(
+			PathResult path = Pathfinder.getInstance().findPath(
 					game, selectedArmy.getColumn(), selectedArmy.getRow(), column, row, 
 					game.getCurrentNation(), selectedArmy);
 			if (path != null && game.isReachable(this.selectedArmy, column, row, path)) {
@@ -670,7 +670,7 @@ public final class GameController implements Runnable {
 	 */
 	public final void cycleToNextArmy() {
 		Game game = Game.getInstance();
-		Collection armies = game.getCurrentNation().getArmies();
+		Collection armies = game.getCurrentNation().getUnits();
 		if (currentArmy != null) {
 			if (!currentArmy.isAlive()) {
 				currentArmy = null;

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.evranex.engine.gl.TextureLoader;
-import com.evranex.engine.gl.Viewport;
+import com.evranex.engine.ui.Viewport;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

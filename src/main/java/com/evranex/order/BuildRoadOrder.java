@@ -35,11 +35,11 @@ public final class BuildRoadOrder extends Order {
     public final void execute() {
         // Allied pairs are skipped. The threshold rule matches MoveUnitOrder: the order runs only
         // while gold is below it.
-        if (!this.from.isAllied(this.to) && (!this.useThreshold || Game.getInstance().getGold() < this.threshold)) {
+        if (!this.from.isAlliedWith(this.to) && (!this.useThreshold || Game.getInstance().nextFloat() < this.threshold)) {
             Game game = Game.getInstance();
             Game.declareWar(this.from, this.to);
             // The war event goes only to the nation war is declared on.
-            this.to.addEvent(new WarDeclaredEvent(this.from, this.to));
+            this.to.postEvent(new WarDeclaredEvent(this.from, this.to));
             game.showMessage(this.unitType, null);
             game.setActivePlayer(-1);
             game.refreshUi();

@@ -1,6 +1,6 @@
 package com.evranex.order;
 
-import com.evranex.engine.core.geometry.Coordinate;
+import com.evranex.engine.core.geom.Coordinate;
 import com.evranex.game.Game;
 import com.evranex.map.GameMap;
 import com.evranex.game.nation.Nation;
@@ -36,7 +36,7 @@ public final class MoveUnitOrder extends Order {
     public final void execute() {
         // Without a threshold the order always runs. With one, it runs only while gold is below
         // it, e.g. with threshold 100 it is skipped at 100 gold.
-        if (!this.useThreshold || Game.getInstance().getGold() < this.threshold) {
+        if (!this.useThreshold || Game.getInstance().nextFloat() < this.threshold) {
             Game game = Game.getInstance();
             GameMap gameMap = GameMap.getInstance();
             // The unit is built before the move check. If the check fails, the unit is dropped and
@@ -44,7 +44,7 @@ public final class MoveUnitOrder extends Order {
             MovableUnit unit = MovableUnit.createUnitByName(this.unitType, this.hex);
             if (unit != null) {
                 Coordinate coordinate = new Coordinate(this.column, this.row);
-                if (game.tryMoveUnit(this.column, this.row, 4, coordinate, this.hex)) {
+                if (game.findSpawnPoint(this.column, this.row, 4, coordinate, this.hex)) {
                     // The position is read back from coordinate, so any change tryMoveUnit made to
                     // it is what gets used.
                     unit.setPosition(coordinate.getColumn(), coordinate.getRow());

@@ -1,6 +1,6 @@
 package com.evranex.order;
 
-import com.evranex.game.base.Callback;
+import com.evranex.game.event.Callback;
 import com.evranex.game.nation.Nation;
 
 /**

@@ -150,18 +150,18 @@ public final class ScenarioBuilder extends ScenarioLoader
 		else if(name.equals("Saguntines")){nationName="Saguntine";color=0x007700;}
 		else if(name.equals("Dumnonii")){nationName="Dumnonian";color=0x007700;}
 
-		game.players[playerID].setColor(color);
-		game.players[playerID].setNames(name, nationName);
+		game.nations[playerID].setColor(color);
+		game.nations[playerID].setNames(name, nationName);
 		
 		// The campaign decides per player whether a controller is attached. Otherwise the
 		// controller is cleared explicitly, so one left from an earlier setup does not persist.
 		if(campaignData.isScenarioAvailable(playerID))
 		{
-			this.attachController(game.players[playerID]);
+			this.attachController(game.nations[playerID]);
 		}
 		else
 		{
-			game.players[playerID].setController((AiTurn) null);
+			game.nations[playerID].setAi((AiTurn) null);
 		}
 		
 	}
@@ -177,49 +177,49 @@ public final class ScenarioBuilder extends ScenarioLoader
 		switch(unitType)
 		{
 			case 'L':
-				newUnit = MovableUnit.createUnit(1, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(1, game.nations[playerID]);
 				break;
 			case 'A':
-				newUnit = MovableUnit.createUnit(0, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(0, game.nations[playerID]);
 				break;
 			case 'C':
-				newUnit = MovableUnit.createUnit(2, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(2, game.nations[playerID]);
 				break;
 			case 'B':
-				newUnit = MovableUnit.createUnit(4, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(4, game.nations[playerID]);
 				break;
 			case 'P':
-				newUnit = MovableUnit.createUnit(5, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(5, game.nations[playerID]);
 				break;
 			case 'W':
-				newUnit = MovableUnit.createUnit(8, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(8, game.nations[playerID]);
 				break;
 			case 'E':
-				newUnit = MovableUnit.createUnit(6, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(6, game.nations[playerID]);
 				break;
 			case 'H':
-				newUnit = MovableUnit.createUnit(7, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(7, game.nations[playerID]);
 				break;
 			case 'O':
-				newUnit = MovableUnit.createUnit(9, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(9, game.nations[playerID]);
 				break;
 			case 'R':
-				newUnit = MovableUnit.createUnit(10, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(10, game.nations[playerID]);
 				break;
 			case ')':
-				newUnit = MovableUnit.createUnit(13, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(13, game.nations[playerID]);
 				break;
 			case 'M':
-				newUnit = MovableUnit.createUnit(11, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(11, game.nations[playerID]);
 				break;
 			case 'N':
-				newUnit = MovableUnit.createUnit(12, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(12, game.nations[playerID]);
 				break;
 			case 'D':
-				newUnit = MovableUnit.createUnit(14, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(14, game.nations[playerID]);
 				break;
 			case 'S':
-				newUnit = MovableUnit.createUnit(3, game.players[playerID]);
+				newUnit = MovableUnit.createUnit(3, game.nations[playerID]);
 				break;
 		}
 
@@ -238,7 +238,7 @@ public final class ScenarioBuilder extends ScenarioLoader
 
 		// The unit goes into both the player's list and the map. Removing it later has to update
 		// both.
-		game.players[playerID].addUnit(newUnit);
+		game.nations[playerID].addUnit(newUnit);
 		map.addUnit(newUnit);
 		
 		return newUnit;

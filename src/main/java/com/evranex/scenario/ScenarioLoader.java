@@ -5,9 +5,9 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import com.evranex.engine.core.control.listener.AiListener;
-import com.evranex.engine.core.grid.Coordinate;
+import com.evranex.engine.core.geom.Coordinate;
 import com.evranex.engine.core.grid.PathResult;
-import com.evranex.engine.display.Viewport;
+import com.evranex.engine.ui.Viewport;
 import com.evranex.game.Game;
 import com.evranex.game.GameController;
 import com.evranex.game.ai.AiTurn;
@@ -17,9 +17,9 @@ import com.evranex.game.ai.log.AiMoveLog;
 import com.evranex.map.GameMap;
 import com.evranex.map.MapUtil;
 import com.evranex.map.Town;
-import com.evranex.game.path.Pathfinder2;
-import com.evranex.game.player.FogMap;
-import com.evranex.game.player.Nation;
+import com.evranex.game.path.Pathfinder;
+import com.evranex.game.nation.FogMap;
+import com.evranex.game.nation.Nation;
 import com.evranex.condition.ConditionSet;
 import com.evranex.condition.NoOtherUnitsCondition;
 import com.evranex.condition.NoUnitsCondition;
@@ -306,7 +306,7 @@ public abstract class ScenarioLoader {
 	            for(int i = 0; i < game.nationCount; i++) {
 	                if(!camp.isScenarioAvailable(i)) {
 	                    String player = "_player" + i;
-	                    FogMap dm = game.nations[i].getDiscoveryMap();
+	                    FogMap dm = game.nations[i].getFogMap();
 	                            dm.clear();
                             for(int y = 0; y < h; y++) {
                         
@@ -319,7 +319,7 @@ public abstract class ScenarioLoader {
 	            }
 	        } else {
 	                game.setCurrentPlayer(0);
-	                FogMap dm = game.nations[0].getDiscoveryMap();
+	                FogMap dm = game.nations[0].getFogMap();
 	                        dm.clear();
 	                for(int y = 0; y < h; y++) {
 
@@ -515,7 +515,7 @@ public abstract class ScenarioLoader {
 	            for(int i = 0; i < game.nationCount; i++) {
 	                if(!camp.isScenarioAvailable(i)) {
 	                    String player = "_player" + i;
-	                    FogMap dm = game.nations[i].getDiscoveryMap();
+	                    FogMap dm = game.nations[i].getFogMap();
                             for(int y = 0; y < h; y++) {
                                 StringBuffer s = new StringBuffer();
                         
@@ -527,7 +527,7 @@ public abstract class ScenarioLoader {
 	                }
 	            }
 	        } else {
-	            FogMap dm = game.nations[0].getDiscoveryMap();
+	            FogMap dm = game.nations[0].getFogMap();
 	            for (int y = 0; y < h; y++) {
 	                StringBuffer s = new StringBuffer();
 	                for (int x = 0; x < w; x++) {
@@ -564,16 +564,16 @@ public abstract class ScenarioLoader {
 	            int j = 0;
 	            for(MovableUnit unit : (Collection<MovableUnit>) ring) {
 	                j += 1;
-	                edit.putInt(pre + player + "movable_type" + j, unit.getType());
+	                edit.putInt(pre + player + "movable_type" + j, unit.getTypeId());
 	                edit.putInt(pre + player + "movable_x" + j, unit.getX());
 	                edit.putInt(pre + player + "movable_y" + j, unit.getY());
 	                edit.putInt(pre + player + "movable_health" + j, unit.getHealth());
 	                edit.putInt(pre + player + "movable_remaining_moves" + j, unit.getRemainingMoves());
-	                edit.putInt(pre + player + "movable_battles_won" + j, unit.getBattlesWon());
-	                edit.putInt(pre + player + "movable_units_killed" + j, unit.getUnitsKilled());
+	                edit.putInt(pre + player + "movable_battles_won" + j, unit.getVeteranProgress());
+	                edit.putInt(pre + player + "movable_units_killed" + j, unit.getEliteProgress());
 	                edit.putInt(pre + player + "movable_flags" + j, unit.getFlags());
-	                edit.putBoolean(pre + player + "movable_was_recently_skirmished" + j, unit.wasRecentlySkirmished());
-	                edit.putBoolean(pre + player + "movable_is_skirmished" + j, unit.isSkirmished());
+	                edit.putBoolean(pre + player + "movable_was_recently_skirmished" + j, unit.isNeedsRedraw());
+	                edit.putBoolean(pre + player + "movable_is_skirmished" + j, unit.isResetPending());
 	            }
 	        }
 	}
@@ -668,7 +668,7 @@ public abstract class ScenarioLoader {
 
 		Coordinate start = new Coordinate(from.getColumn(), from.getRow());
 		Coordinate end = new Coordinate(to.getColumn(), to.getRow());
-		PathResult path = Pathfinder2.getInstance()
+		PathResult path = Pathfinder.getInstance()
 				.findPath(game, start.getX(), start.getY(), end.getX(), end.getY(),
 				null, null);
 		if(path == null) {

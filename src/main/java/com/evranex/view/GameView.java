@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
+
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,13 +56,13 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
         switch (event.getAction() & 255) {
             case 0:
                 // Records the screen the gesture started on.
-                this.activePointer = Game.getInstance().getScreenMode();
+                this.activePointer = Game.getInstance().getState();
                 break;
             case 1:
             case 2:
             case 5:
                 // drop the rest of a gesture that began on another screen
-                if (this.activePointer != Game.getInstance().getScreenMode()) {
+                if (this.activePointer != Game.getInstance().getState()) {
                     ignoreEvent = true;
                     break;
                 }
@@ -71,7 +71,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
         if (!ignoreEvent) {
             Game game = Game.getInstance();
             // Modes not listed here, such as 5, drop the event but still sleep.
-            switch (game.getScreenMode()) {
+            switch (game.getState()) {
                 case 0:
                     handleTap(event);
                     break;
@@ -257,7 +257,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
         // Distance between pointers 0 and 1, e.g. offsets 30 and 40 give 50.
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt((x * x) + (y * y));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     public final MapRenderer getRenderer() {

@@ -8,8 +8,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.evranex.britannia_free.R;
-import com.evranex.engine.model.map.MapCell;
-import com.evranex.engine.view.Viewport;
+import com.evranex.engine.core.map.MapCell;
+import com.evranex.engine.ui.Viewport;
 import com.evranex.glfont.GLFont;
 import com.evranex.ui.layout.Container;
 import com.evranex.ui.widget.ButtonWidget;
@@ -1022,7 +1022,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                                 if (this.statusLabel == null || unit != this.statusUnit) {
                                                     // Foreign units are prefixed with their owner's
                                                     // short name.
-                                                    String prefix = !unit.getOwner().equals(this.currentPlayer) ? unit.getOwner().getShortName() + " " : "";
+                                                    String prefix = !unit.getOwner().equals(this.currentPlayer) ? unit.getOwner().getAdjective() + " " : "";
                                                     this.lastHoverX = -1;
                                                     this.lastHoverY = -1;
                                                     this.statusUnit = unit;
@@ -1047,11 +1047,11 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                                         // first, then alliance, otherwise neutral. A tile
                                                         // with no owner leaves hasInfo false.
                                                         if (owner.isAtWarWith(this.currentPlayer)) {
-                                                            this.showStatusText(this.model.formatString(R.string.status_in_war, new Object[]{owner.getShortName()}));
+                                                            this.showStatusText(this.model.getString(R.string.status_in_war, owner.getAdjective()));
                                                         } else if (owner.isAlliedWith(this.currentPlayer)) {
-                                                            this.showStatusText(this.model.formatString(R.string.status_allied, new Object[]{owner.getShortName()}));
+                                                            this.showStatusText(this.model.getString(R.string.status_allied, owner.getAdjective()));
                                                         } else {
-                                                            this.showStatusText(this.model.formatString(R.string.status_neutral, new Object[]{owner.getShortName()}));
+                                                            this.showStatusText(this.model.getString(R.string.status_neutral, owner.getAdjective()));
                                                         }
                                                     }
                                                     this.statusPanel.draw(gl, this);
@@ -1158,7 +1158,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                         if (this.currentState != this.previousState || movingNation != this.lastPlayerView) {
                             this.lastPlayerView = movingNation;
                             this.movingLabelLines = font.wrapText(
-                                    this.model.formatString(R.string.are_moving, new Object[]{movingNation.getName()}),
+                                    this.model.getString(R.string.are_moving, movingNation.getName()),
                                     1.0F);
                         }
                         // Vertically centres one line within a band smallFontScale × height tall.
@@ -2212,13 +2212,13 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                 } else if (y < this.hudBarHeight * 3.0F * this.getHeight() * this.uiScale) {
                     this.zoomTo(this.getZoomScale() / 1.2F, this.mapModel.getRows());
                 } else if (y < 4.0F * this.hudBarHeight * this.getHeight() * this.uiScale) {
-                    this.gameFlow.nextArmy();
+                    this.gameFlow.cycleToNextArmy();
                 } else if (y < this.hudBarHeight * 5.0F * this.getHeight() * this.uiScale) {
-                    this.model.applyPreferences(this.model.getPreferences(), this);
+                    this.model.saveState(this.model.getPreferences(), this);
                     this.model.setState(0);
                 } else if (y < 6.0F * this.hudBarHeight * this.getHeight() * this.uiScale) {
-                    this.model.setMapEvent((MapEvent) null);
-                    this.model.applyPreferences(this.model.getPreferences(), this);
+                    this.model.setCurrentEvent((MapEvent) null);
+                    this.model.saveState(this.model.getPreferences(), this);
                     // The map event is cleared first. With endTurnPending, confirmation goes
                     // through a state 9 dialog; otherwise the turn ends at once.
                     if (this.model.endTurnPending) {

@@ -3,7 +3,6 @@ package com.evranex.map.visibility;
 import com.evranex.engine.core.geom.Coordinate;
 import com.evranex.map.GameMap;
 import com.evranex.game.path.Pathfinder;
-import com.evranex.game.path.PathfinderFactory;
 import com.evranex.model.city.MovableUnit;
 
 import java.util.Collection;
@@ -36,7 +35,7 @@ public class MovementRange extends MapEvent {
         // Indexed [row][column], so row comes first everywhere in this class.
         blocked = new int[height][width];
 
-        Pathfinder pf = PathfinderFactory.getInstance();
+        Pathfinder pf = Pathfinder.getInstance();
 
         // Every cell starts blocked. A unit that cannot move therefore gets a fully blocked grid,
         // its own cell included.

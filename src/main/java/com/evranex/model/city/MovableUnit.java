@@ -485,7 +485,7 @@ public class MovableUnit extends MapEntity {
 	/**
 	 * Alive means health above 0; setHealth keeps health from going negative.
 	 */
-	public final boolean isAlive2() {
+	public final boolean isAlive() {
 		return health > 0;
 	}
 
@@ -535,7 +535,7 @@ public class MovableUnit extends MapEntity {
 	public String toString() {
 		return "Movable type=" + getDisplayName() + " x=" + getX() + " y=" + getY() +
 				" Health=" + health + " remainingMoves" + remainingMoves + " isAlive()=" +
-				isAlive2();
+				isAlive();
 	}
 
 	/**

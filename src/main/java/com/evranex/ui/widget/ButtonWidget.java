@@ -14,7 +14,7 @@ public final class ButtonWidget extends TextWidget {
 	 */
 	@Override
 	public final void layout(Viewport renderer) {
-		float textWidth = renderer.font.measureText(text);
+		float textWidth = renderer.font.measureWidth(text);
 		textWidth /= renderer.getWidth();
 		// The right edge of the text meets the right edge of the widget; no fallback text is
 		// tried.

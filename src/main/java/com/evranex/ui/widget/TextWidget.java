@@ -63,22 +63,22 @@ public class TextWidget extends Widget {
 		if (alignRight) {
 			// Pixel gap that centres the line vertically. A height of 0.1 on a 480 px screen is 48
 			// px; with a 20 px line this gives (48-20)/2 = 14.
-			yOffset = (int)(height * y) - renderer.font.lineHeight();
+			yOffset = (int)(height * y) - renderer.font.getLineHeight();
 			yOffset /= 2;
 		}
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		renderer.font.drawText(gl, text, 
+		renderer.font.drawStringAt(gl, text, 
 				(int)(renderer.getWidth() * textOffset), 
 				(int)(yOffset + y * this.y));
 	}
 	
 	public void layout(Viewport renderer) {
-		float textWidth = renderer.font.measureText(text);
+		float textWidth = renderer.font.measureWidth(text);
 		textWidth /= renderer.getWidth();
 		// use the fallback text if the text does not fit
 		if (textWidth > width) {
 			text = fallbackText;
-			textWidth = (float) renderer.font.measureText(text) / renderer.getWidth();
+			textWidth = (float) renderer.font.measureWidth(text) / renderer.getWidth();
 		}
 		if (centered) {
 			// With x=0.2, width=0.6 and text 0.3 wide, the text starts at 0.2 + 0.15 = 0.35.

@@ -1,6 +1,6 @@
 package com.evranex.view.battle;
 
-import com.evranex.engine.model.map.MapCell;
+import com.evranex.engine.core.map.MapCell;
 import com.evranex.engine.ui.Viewport;
 import com.evranex.ui.layout.Container;
 import com.evranex.ui.widget.Label;
@@ -149,7 +149,7 @@ public final class BattlePanel extends Container implements ButtonListener {
     String firstText = "";
     String secondText = "";
 
-    if (odds.attackerWon()) {
+    if (odds.attackerWins()) {
       if (skirmish) {
         firstText = firstText + "$999" + (attacker).getDisplayName() + "$666 skirmished enemy successfully.";
       } else {
@@ -333,7 +333,7 @@ public final class BattlePanel extends Container implements ButtonListener {
         attackButton =  new Button(0.15f, 0.07f, 0.30f, Button.defaultHeight, "Attack");
         confirmButton = new Button(0.55f, 0.07f, 0.30f, Button.defaultHeight, "Cancel");
         // Set to null so a skirmish button from an earlier preview no longer matches in
-        // onButtonClicked.
+        // onButtonClick.
         skirmishButton = null;            // no skirmish option without enough remaining moves
       } else {
         attackButton =  new Button(0.05f, 0.07f, 0.25f, Button.defaultHeight, "Attack");
@@ -399,12 +399,12 @@ public final class BattlePanel extends Container implements ButtonListener {
   }
 
   @Override
-  public final void onButtonClicked(Button button) {
+  public final void onButtonClick(Button button) {
     if (button == attackButton) {
       resolveBattle(false);
     } else if (button == confirmButton) {
       // DISMISS...
-      Game.getInstance().setControlMode(1);
+      Game.getInstance().setState(1);
       // Dismissing also clears the army selection, both after Cancel on the preview and after Okay
       // on the results.
       GameController.getInstance().deselectArmy();

@@ -7,9 +7,9 @@ import com.evranex.game.Game;
 import com.evranex.game.GameController;
 import com.evranex.map.Town;
 import com.evranex.model.city.MovableUnit;
-import com.evranex.view.component.Backdrop;
-import com.evranex.view.component.Button;
-import com.evranex.view.component.ButtonListener;
+import com.evranex.view.widget.Backdrop;
+import com.evranex.view.widget.Button;
+import com.evranex.view.widget.ButtonListener;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -117,18 +117,18 @@ public final class ChoiceDialog extends Container implements ButtonListener
         Game game = Game.getInstance();
         
         if (button==closeButton)
-            game.setView(1);
+            game.setState(1);
         else {
             Object item = button.getData();
             if (item!=null) {
                 GameController controller = GameController.getInstance();
-                // Choosing a unit selects it and closes the dialog. Choosing a town only focuses
-                // it and leaves the dialog open.
+                // Choosing a unit selects it and closes the dialog. Choosing a town opens its
+                // screen in place of the dialog.
                 if (item instanceof MovableUnit) {
                     controller.selectArmy((MovableUnit)item, false);
-                    game.setView(1);
+                    game.setState(1);
                 } else if (item instanceof Town) {
-                    GameController.focusTown((Town)item);
+                    GameController.selectTown((Town)item);
                 }
             }
         }

@@ -129,7 +129,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
         addChild(nextButton);
         // With fewer than two towns, cycling would land on the same town, so both buttons are
         // disabled.
-        if (game.getCurrentPlayer().getTowns().size() < 2) {
+        if (game.getCurrentNation().getTowns().size() < 2) {
             previousButton.setEnabled(false);
             nextButton.setEnabled(false);
         }
@@ -280,12 +280,12 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
     public final void onButtonClick(Button button) {
         final Game game = Game.getInstance();
         if (button == closeButton) {
-            game.setScreen(1);
+            game.setState(1);
         } else if (button == previousButton) {
             // Steps back through the current player's towns, wrapping from the first to the last.
             // The stage is kept, so the picker is rebuilt for the new town. If the current town is
             // not in the list, nothing happens.
-            Vector cities = game.getCurrentPlayer().getTowns();
+            Vector cities = game.getCurrentNation().getTowns();
             for (int i = 0; i < cities.size(); ++i) {
                 if (((Town) cities.get(i)).equals(city)) {
                     if (i > 0) {
@@ -299,7 +299,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
             }
         } else if (button == nextButton) {
             // Steps forward, wrapping from the last town to the first.
-            Vector cities = game.getCurrentPlayer().getTowns();
+            Vector cities = game.getCurrentNation().getTowns();
             for (int i = 0; i < cities.size(); ++i) {
                 if (((Town) cities.get(i)).equals(city)) {
                     if (i < cities.size() - 1) {
@@ -328,7 +328,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                     // If spawning returns null, the screen stays open.
                     if (unit != null) {
                         GameController.highlightTile(unit.getColumn(), unit.getRow());
-                        game.setScreen(1);
+                        game.setState(1);
                     }
                 }
             }

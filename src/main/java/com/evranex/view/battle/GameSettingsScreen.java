@@ -9,9 +9,9 @@ import com.evranex.ui.widget.Label;
 import com.evranex.ui.widget.TextWidget;
 import com.evranex.game.Game;
 import com.evranex.view.MapRenderer;
-import com.evranex.view.control.Backdrop;
-import com.evranex.view.control.Button;
-import com.evranex.view.control.ButtonListener;
+import com.evranex.view.widget.Backdrop;
+import com.evranex.view.widget.Button;
+import com.evranex.view.widget.ButtonListener;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -69,7 +69,7 @@ public final class GameSettingsScreen extends Container implements ButtonListene
   
   public GameSettingsScreen()
   {
-    super(defaultSize, defaultSize);
+    super(unitScale, unitScale);
   }
   
   /**
@@ -444,7 +444,7 @@ public final class GameSettingsScreen extends Container implements ButtonListene
       saveSettings();
       MapRenderer.applyAiSpeedSetting();
       game.applySettings();
-      game.setScreen(0);
+      game.setState(0);
     }
     else if (button == previousPageButton)
     {
@@ -589,15 +589,15 @@ public final class GameSettingsScreen extends Container implements ButtonListene
       {
         allowScreenDimming = true;
         dimScreenYesButton.setSelected(true);
-        // Dimming is pushed to the display controller as soon as it is clicked. The other settings
+        // Dimming is pushed to the activity as soon as it is clicked. The other settings
         // take effect only through the calls made when the screen is closed.
-        game.getDisplayController().allowDimming();
+        game.getActivity().allowScreenOff();
       }
       else if (button == dimScreenNoButton)
       {
         allowScreenDimming = false;
         dimScreenNoButton.setSelected(true);
-        game.getDisplayController().preventDimming();
+        game.getActivity().keepScreenOn();
       }
     }
     else if (button == playerColorNoButton || button == playerColorYesButton)

@@ -2,19 +2,18 @@ package com.evranex.view.battle;
 
 import com.evranex.engine.ui.Viewport;
 import com.evranex.ui.layout.Container;
-import com.evranex.engine.ui.label.CenteredLabel;
 import com.evranex.ui.widget.Label;
 import com.evranex.game.Game;
 import com.evranex.game.GameController;
 import com.evranex.britannia_free.R;
-import com.evranex.view.GameRenderer;
+import com.evranex.view.MapRenderer;
 import com.evranex.view.widget.Button;
 import com.evranex.view.widget.Flag;
-import com.evranex.view.widget.IButtonActionListener;
-import com.evranex.view.widget.IFlagActionListener;
-import com.evranex.view.widget.Panel;
-import com.evranex.view.widget.ScrollingText;
-import com.evranex.view.widget.TextBlock;
+import com.evranex.view.widget.ButtonListener;
+import com.evranex.view.widget.LinkListener;
+import com.evranex.view.widget.Backdrop;
+import com.evranex.view.widget.CreditsPanel;
+import com.evranex.view.widget.TextBox;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -23,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  * layout coordinate is a fraction of the design area, and the `* 1.0f` factors leave the values
  * unchanged.
  */
-public final class MainMenuScreen extends Container implements IButtonActionListener, IFlagActionListener
+public final class MainMenuScreen extends Container implements ButtonListener, LinkListener
 {
     /**
      * The design area is 1024x600, an aspect ratio of about 1.7067. The background letterbox is
@@ -66,7 +65,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
     private Flag facebookShare;
     private Flag twitterShare;
     
-    ScrollingText helpPanel;
+    CreditsPanel helpPanel;
     
     private int state = UNINITIALIZED;
 
@@ -185,11 +184,11 @@ public final class MainMenuScreen extends Container implements IButtonActionList
         
         gl.glScalef(sx, sy, 1.0f);
         
-        gl.glVertexPointer(3, GL10.GL_FIXED, 0, GameRenderer.quadVertices);
+        gl.glVertexPointer(3, GL10.GL_FIXED, 0, MapRenderer.quadVertices);
         
         gl.glEnable(GL10.GL_TEXTURE_2D);
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, GameRenderer.textureIds[199]);
-        gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, GameRenderer.coastShapeA);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, MapRenderer.textureIds[199]);
+        gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, MapRenderer.coastShapeA);
         
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
@@ -253,7 +252,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
         
         switch (state) {
             case INITIAL:
-                blinkingLabel = new CenteredLabel(0.1f * 1.0f, 0.05f * 1.0f, 0.8f * 1.0f, 0.1f * 1.0f, "$970" + game.getString(R.string.tap_to_start));
+                blinkingLabel = new Label(0.1f * 1.0f, 0.05f * 1.0f, 0.8f * 1.0f, 0.1f * 1.0f, "$970" + game.getString(R.string.tap_to_start));
                 blinkingLabel.setVisible(false);
                 
                 addChildWithRescale(blinkingLabel, false);
@@ -261,7 +260,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
             case MAIN_MENU:
                 // Recorded so that `setRenderer` comes back here instead of the title.
                 menuLevel = MAIN_MENU;
-                Panel panel = new Panel(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f);
+                Backdrop panel = new Backdrop(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f);
                 addChildAtOffset(panel, stretch);
                 
                 // The grid has two columns at x 0.05 and 0.51, each 0.44 wide. Its rows are 0.17
@@ -351,13 +350,13 @@ public final class MainMenuScreen extends Container implements IButtonActionList
                 
                 break;
             case SCENARIO_SELECTION:
-                addChildAtOffset(new Panel(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
+                addChildAtOffset(new Backdrop(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
                 
                 // `campaignLength` counts the scenarios actually available.
                 // `campaignTotalScenarios` counts the slots drawn.
-                int campaignLength = game.getCampaigns().getScenarioCount(selectedCampaign);
+                int campaignLength = game.getScenarioLoader().getPlayerTeam(selectedCampaign);
                 int campaignProgress = Game.getInstance().getCampaignProgress(selectedCampaign);
-                int campaignTotalScenarios = game.getCampaigns().getScenarioCount(selectedCampaign);
+                int campaignTotalScenarios = game.getScenarioLoader().getPlayerTeam(selectedCampaign);
                 
                 // Campaign 1 always shows all 8 slots, so slots beyond `campaignLength` appear as
                 // locked "full game only" entries.
@@ -370,7 +369,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
                 for (int i = 0; i < 4; i++)
                 {
                     if (i < campaignTotalScenarios) {
-                        scenarioButtons[i] = new Button(0.05f * 1.0f, 0.77f * 1.0f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getCampaigns().getScenarioName(selectedCampaign, i + 1));
+                        scenarioButtons[i] = new Button(0.05f * 1.0f, 0.77f * 1.0f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getScenarioLoader().describeTile(selectedCampaign, i + 1));
                         scenarioButtons[i].setListener(this);
                         addChildAtOffset(scenarioButtons[i], stretch);
                         // Slot i opens once `campaignProgress` ≥ i. For example, a progress of 2
@@ -397,7 +396,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
                 {
                     if (i < campaignTotalScenarios)
                     {
-                        scenarioButtons[i] = new Button(0.51f * 1.0f, 1.45f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getCampaigns().getScenarioName(selectedCampaign, i + 1));
+                        scenarioButtons[i] = new Button(0.51f * 1.0f, 1.45f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getScenarioLoader().describeTile(selectedCampaign, i + 1));
                         scenarioButtons[i].setListener(this);
                         addChildAtOffset(scenarioButtons[i], stretch);
                         if (i > campaignProgress || i >= campaignLength)
@@ -424,12 +423,12 @@ public final class MainMenuScreen extends Container implements IButtonActionList
             case SCENARIO_INFO:
                 // The panel is vertically centred: its height is defaultFontScale + 0.04, and it
                 // starts at 0.5 minus half that height.
-                addChildAtOffset(new Panel(0.25f * 1.0f, 0.5f-(Label.defaultFontScale + 0.04f)/2.0f, 0.5f * 1.0f, Label.defaultFontScale + 0.04f), stretch);
-                addChildAtOffset(new CenteredLabel(0.25f * 1.0f, 0.5f-(Label.defaultFontScale + 0.04f)/2.0f, 0.5f * 1.0f, Label.defaultFontScale + 0.04f, game.getString(R.string.loading_scenario)), stretch);
+                addChildAtOffset(new Backdrop(0.25f * 1.0f, 0.5f-(Label.defaultFontScale + 0.04f)/2.0f, 0.5f * 1.0f, Label.defaultFontScale + 0.04f), stretch);
+                addChildAtOffset(new Label(0.25f * 1.0f, 0.5f-(Label.defaultFontScale + 0.04f)/2.0f, 0.5f * 1.0f, Label.defaultFontScale + 0.04f, game.getString(R.string.loading_scenario)), stretch);
                 
                 break;
             case CAMPAIGN_SELECTION:
-                addChildAtOffset(new Panel(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
+                addChildAtOffset(new Backdrop(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
                 String label1 = game.getString(R.string.PR_campaign_1);
                 String label2 = game.getString(R.string.PR_campaign_2);
         
@@ -445,7 +444,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
                     // Each campaign row is 0.43 lower than the previous one. `campaignButtons[i]`
                     // selects campaign i+1.
                     addChildAtOffset(new Label(0.06f * 1.0f, 0.81f * 1.0f - (float)i * 0.43f, 0.6f * 1.0f, Label.defaultFontScale, "$970" + (i + 1) + ". " + labels[i]), stretch);
-                    addChildAtOffset(new TextBlock(0.06f * 1.0f, 0.51f * 1.0f - (float)i * 0.43f, 0.6f * 1.0f, 0.30f * 1.0f, "$666" + descriptions[i], renderer), stretch);
+                    addChildAtOffset(new TextBox(0.06f * 1.0f, 0.51f * 1.0f - (float)i * 0.43f, 0.6f * 1.0f, 0.30f * 1.0f, "$666" + descriptions[i], renderer), stretch);
                     campaignButtons[i] = new Button(0.7f * 1.0f, 0.8f * 1.0f - (float)i * 0.43f, 0.25f * 1.0f, Button.defaultHeight, game.getString(R.string.button_start));
                     campaignButtons[i].setListener(this);
                     addChildAtOffset(campaignButtons[i], stretch);
@@ -457,13 +456,13 @@ public final class MainMenuScreen extends Container implements IButtonActionList
                 
                 break;
             case DIFFICULTY_SELECTION:
-                addChildAtOffset(new Panel(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
+                addChildAtOffset(new Backdrop(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
 
-                String scenarioName = game.getCampaigns().getScenarioName(selectedCampaign, selectedScenario);
-                String scenarioDescription = game.getCampaigns().getScenario(selectedCampaign, selectedScenario).getDescription();
+                String scenarioName = game.getScenarioLoader().describeTile(selectedCampaign, selectedScenario);
+                String scenarioDescription = game.getScenarioLoader().createMapData(selectedCampaign, selectedScenario).getShortDescription();
 
                 addChildAtOffset(new Label(0.06f * 1.0f, 0.81f * 1.0f, 0.6f * 1.0f, Label.defaultFontScale, "$970" + selectedScenario + ". " + scenarioName), stretch);
-                addChildAtOffset(new TextBlock(0.06f * 1.0f, 0.51f * 1.0f, 0.88f * 1.0f, 0.30f * 1.0f, "$666" + scenarioDescription, renderer), stretch);
+                addChildAtOffset(new TextBox(0.06f * 1.0f, 0.51f * 1.0f, 0.88f * 1.0f, 0.30f * 1.0f, "$666" + scenarioDescription, renderer), stretch);
                     
                 String[] difficulties = { game.getString(R.string.difficulty_easy), game.getString(R.string.difficulty_normal), game.getString(R.string.difficulty_hard)};
                 
@@ -491,22 +490,22 @@ public final class MainMenuScreen extends Container implements IButtonActionList
                 break;
                 
             case HELP_ABOUT:
-                addChildAtOffset(new Panel(0.01f * 1.0f, 0.015f * 1.0f, 0.98f * 1.0f, 0.97f * 1.0f), stretch);
+                addChildAtOffset(new Backdrop(0.01f * 1.0f, 0.015f * 1.0f, 0.98f * 1.0f, 0.97f * 1.0f), stretch);
                 
-                // The cast requires the renderer to be a GameRenderer. Any other Viewport throws a
+                // The cast requires the renderer to be a MapRenderer. Any other Viewport throws a
                 // ClassCastException here.
                 String debugstring = 
                             "\r\r" +
                             "Debug/troubleshooting information:" +
                             "\r\r" +
                             "DisplayMetrics:" +
-                            "\r" + ((GameRenderer) renderer).displayMetrics.toString() +
+                            "\r" + ((MapRenderer) renderer).displayMetrics.toString() +
                             "\r\r" +
                             "Debug data from latest battle results (if any): " +
                             "\r" + Game.getInstance().battleDebugInfo +
                             "\r";
                             
-                helpPanel = new ScrollingText(0.05f * 1.0f, 0.28f * 1.0f, 0.9f * 1.0f, 0.65f * 1.0f, "$999Populus Romanus 2: Britannia" + "\r" + "$999(c) 2012-2013 J. Doe" + creditsText + debugstring, renderer, "$666");
+                helpPanel = new CreditsPanel(0.05f * 1.0f, 0.28f * 1.0f, 0.9f * 1.0f, 0.65f * 1.0f, "$999Populus Romanus 2: Britannia" + "\r" + "$999(c) 2012-2013 J. Doe" + creditsText + debugstring, renderer, "$666");
                 addChildAtOffset(helpPanel, stretch);
                 closeButton = new Button(0.35f * 1.0f, 0.05f * 1.0f, 0.3f * 1.0f, Button.defaultHeight, game.getString(R.string.button_close));
                 closeButton.setListener(this);
@@ -594,7 +593,7 @@ public final class MainMenuScreen extends Container implements IButtonActionList
             }
         } else if (button == settingsButton)
         {
-            game.showScreen(10);
+            game.setState(10);
         } else if (button == aboutButton)
         {
             state = HELP_ABOUT;
@@ -627,13 +626,13 @@ public final class MainMenuScreen extends Container implements IButtonActionList
             }
             else
             {
-                GameController.openOriginalGamePage();
+                GameController.openBritanniaMarketPage();
             }
         } else if (button == blogButton)
         {
             button.refresh();
             GameController.prepareLink();
-            GameController.openBlog();
+            GameController.openWebsite();
         } else if (button == facebookButton)
         {
             button.refresh();

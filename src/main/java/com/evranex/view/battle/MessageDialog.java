@@ -79,10 +79,10 @@ public final class MessageDialog extends Container implements ButtonListener {
         Game game = Game.getInstance();
         // The screen is switched back before the callback runs.
         if (button == cancelButton) {
-            game.setScreen(1);
+            game.setState(1);
             callback.onCancel();
         } else if (button == okButton) {
-            game.setScreen(1);
+            game.setState(1);
             callback.onConfirm();
         }
     }

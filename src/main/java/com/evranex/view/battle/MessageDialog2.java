@@ -5,11 +5,11 @@ import com.evranex.engine.ui.Viewport;
 import com.evranex.ui.layout.Container;
 import com.evranex.game.Game;
 import com.evranex.game.event.Callback;
-import com.evranex.view.component.Backdrop;
-import com.evranex.view.component.Button;
-import com.evranex.view.component.ButtonListener;
-import com.evranex.view.component.CreditsPanel;
-import com.evranex.view.component.Flag;
+import com.evranex.view.widget.Backdrop;
+import com.evranex.view.widget.Button;
+import com.evranex.view.widget.ButtonListener;
+import com.evranex.view.widget.CreditsPanel;
+import com.evranex.view.widget.Flag;
 
 ///////////////////////////////////////////////////////////////////////////////
 /**
@@ -85,7 +85,7 @@ public final class MessageDialog2 extends Container implements ButtonListener
         Game game = Game.getInstance();
         
         if (button==closeButton) {
-            game.setView(1);
+            game.setState(1);
             // The callback may be null. When present, it runs after the view has been switched.
             if (callback != null)
                 callback.execute();

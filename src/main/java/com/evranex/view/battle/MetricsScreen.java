@@ -92,7 +92,7 @@ public final class MetricsScreen extends Container implements ButtonListener {
     public final void onButtonClick(Button button) {
 		Game game = Game.getInstance();
         if (button == closeButton) {
-            game.setScreen(1);
+            game.setState(1);
 		} else if (button == previousButton) {
             // Paging wraps in both directions between 1 and pageCount.
             if (page > 1) showPage(page - 1);

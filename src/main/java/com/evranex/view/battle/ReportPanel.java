@@ -95,11 +95,11 @@ public final class ReportPanel extends Container implements ButtonListener {
   }
 
   @Override
-  public final void onButtonClicked(Button button) {
+  public final void onButtonClick(Button button) {
     Game game = Game.getInstance();
     if (button == closeButton) {
       // Close the report.
-      game.setControlMode(1);
+      game.setState(1);
     }
   }
 }

@@ -6,11 +6,11 @@ import com.evranex.ui.widget.Label;
 import com.evranex.ui.widget.TextWidget;
 import com.evranex.game.Game;
 import com.evranex.model.city.MovableUnit;
-import com.evranex.view.component.Backdrop;
-import com.evranex.view.component.Button;
-import com.evranex.view.component.ButtonListener;
-import com.evranex.view.component.CreditsPanel;
-import com.evranex.view.component.Flag;
+import com.evranex.view.widget.Backdrop;
+import com.evranex.view.widget.Button;
+import com.evranex.view.widget.ButtonListener;
+import com.evranex.view.widget.CreditsPanel;
+import com.evranex.view.widget.Flag;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -413,7 +413,7 @@ public final class TutorialScreen extends Container implements ButtonListener
         Game game = Game.getInstance();
         
         if (button==closeButton) {
-            game.setView(1);
+            game.setState(1);
         } else if (button==previousButton) {
             // Paging wraps at both ends: Previous on page 1 goes to page 24, and Next on page 24
             // goes to page 1.

@@ -3,14 +3,14 @@ package com.evranex.ui.widget;
 /**
  * Text is centred horizontally; the short constructor uses the text as its own fallback.
  */
-public class LabelWidget extends TextWidget {
+public class Label extends TextWidget {
 
-	protected LabelWidget(float x, float y, float width, float height,
+	public Label(float x, float y, float width, float height,
 			String text, String fallbackText) {
 		super(x, y, width, height, text, fallbackText);
 	}
 	
-	protected LabelWidget(float x, float y, float width, float height, String text) {
+	public Label(float x, float y, float width, float height, String text) {
 		this(x, y, width, height, text, text);
 	}
 	
