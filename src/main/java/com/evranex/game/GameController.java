@@ -79,7 +79,7 @@ public final class GameController implements Runnable {
 		game.addNation(oldOwner);
 		game.addNation(newOwner);
 		game.beginConquest();
-		game.refreshView();
+		game.refreshVisibility();
 		// Every nation except the new owner is told, including the old owner. The event is posted
 		// between beginConquest and endConquest.
 		for (Nation n : game.nations) {
@@ -103,7 +103,7 @@ public final class GameController implements Runnable {
 			if (hide) {
 				game.clearMoveTarget();
 				game.setInputEnabled(false);
-				game.refreshView();
+				game.refreshVisibility();
 			}
 			return false;
 		}
@@ -112,7 +112,7 @@ public final class GameController implements Runnable {
 			if (hide) {
 				game.clearMoveTarget();
 				game.setInputEnabled(false);
-				game.refreshView();
+				game.refreshVisibility();
 			}
 			return false;
 		}
@@ -263,7 +263,7 @@ public final class GameController implements Runnable {
 			finishArmyMove(defendingUnit);
 			refreshNation(movingUnit);
 		}
-		game.refreshView();
+		game.refreshVisibility();
 	}
 	
 	/**
@@ -474,7 +474,7 @@ public final class GameController implements Runnable {
 	/** Clear highlighted tile.
 	 * This method is a wrapper for a method in Game. */
 	public static void clearTileHighlight(int column, int row) {
-		Game.getInstance().clearHighlight(column, row);
+		Game.getInstance().clearHover(column, row);
 	}
 	
 	/** Spawns an army in a town.

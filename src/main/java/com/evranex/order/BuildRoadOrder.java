@@ -41,7 +41,7 @@ public final class BuildRoadOrder extends Order {
             // The war event goes only to the nation war is declared on.
             this.to.postEvent(new WarDeclaredEvent(this.from, this.to));
             game.showMessage(this.unitType, null);
-            game.setActivePlayer(-1);
+            game.setDialogIcon(-1);
             game.refreshUi();
         }
     }

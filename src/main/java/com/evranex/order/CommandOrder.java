@@ -17,7 +17,7 @@ public final class CommandOrder extends Order {
     public final void execute() {
         Game game = Game.getInstance();
         game.showMessage(this.unitType, null);
-        game.setActivePlayer(-1);
+        game.setDialogIcon(-1);
         game.refreshUi();
     }
 }

@@ -2225,7 +2225,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                         this.gameFlow.setDialog(MessageDialog.of("$666Are you sure that you want to end your turn?", -1, "End turn", new EndTurnAction()));
                         this.model.setState(9);
                     } else {
-                        this.gameFlow.endTurn();
+                        this.gameFlow.startAiTurn();
                     }
                 }
             } else {

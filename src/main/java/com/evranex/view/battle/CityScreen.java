@@ -322,7 +322,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                 if (selectedUnit >= 0) {
                     // The old highlight is cleared before spawning, and the new unit's tile is
                     // highlighted afterwards.
-                    GameController.clearHighlight();
+                    GameController.clearTileHighlight(-1, -1);
                     // build MovableUnit
                     MovableUnit unit = GameController.spawnArmy(city, selectedUnit);
                     // If spawning returns null, the screen stays open.
