@@ -54,10 +54,10 @@ public final class Battle {
         Game game = Game.getInstance();
         GameMap map = GameMap.getInstance();
 
-        int aTerrain = map.terrainAt(att.getColumn(), att.getRow());
-        int dTerrain = map.terrainAt(dfn.getColumn(), dfn.getRow());
-        boolean aFort = map.isCovered(att.getColumn(), att.getRow());
-        boolean dFort = map.isCovered(dfn.getColumn(), dfn.getRow());
+        int aTerrain = map.getTerrain(att.getColumn(), att.getRow());
+        int dTerrain = map.getTerrain(dfn.getColumn(), dfn.getRow());
+        boolean aFort = map.isRiver(att.getColumn(), att.getRow());
+        boolean dFort = map.isRiver(dfn.getColumn(), dfn.getRow());
 
         float aBase;
 
@@ -84,7 +84,7 @@ public final class Battle {
 
         // a foot unit standing in a town defends with the town's modifier instead of the terrain's
         if (dfn instanceof FootUnit) {
-            MapCell mc = map.cellAt(dfn.getColumn(), dfn.getRow());
+            MapCell mc = map.getCellAt(dfn.getColumn(), dfn.getRow());
             if (mc != null && mc instanceof Town) {
                 newTown = true;
 
@@ -197,7 +197,7 @@ public final class Battle {
         // count allied units on the adjacent cells
         int n = 0;
         for (Coordinate c : (Collection<Coordinate>) MapUtil.adjacent(new Coordinate(u.getColumn(), u.getRow()))) {
-            MovableUnit cu = (MovableUnit) map.unitAt(c.getColumn(), c.getRow());
+            MovableUnit cu = (MovableUnit) map.getUnitAt(c.getColumn(), c.getRow());
             if (cu != null && owner.isAlliedWith(cu.getOwner()))
                 ++n;
         }
@@ -243,7 +243,7 @@ public final class Battle {
         // count allied units on the adjacent cells
         int n = 0;
         for (Coordinate c : (Collection<Coordinate>) MapUtil.adjacent(new Coordinate(u.getColumn(), u.getRow()))) {
-            MovableUnit cu = (MovableUnit) map.unitAt(c.getColumn(), c.getRow());
+            MovableUnit cu = (MovableUnit) map.getUnitAt(c.getColumn(), c.getRow());
             if (cu != null && owner.isAlliedWith(cu.getOwner()))
                 ++n;
         }

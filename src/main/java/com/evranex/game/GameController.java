@@ -98,10 +98,10 @@ public final class GameController implements Runnable {
 	public static boolean tryConquerTown(MovableUnit unit, boolean hide, boolean showDialog) {
 		Game game = Game.getInstance();
 		GameMap map = GameMap.getInstance();
-		MapCell cell = map.getCell(unit.getColumn(), unit.getRow());
+		MapCell cell = map.getCellAt(unit.getColumn(), unit.getRow());
 		if (cell == null || !(cell instanceof Town)) {
 			if (hide) {
-				game.clearMoveTarget();
+				game.setCurrentEvent(null);
 				game.setInputEnabled(false);
 				game.refreshVisibility();
 			}
@@ -110,7 +110,7 @@ public final class GameController implements Runnable {
 		Town town = (Town)cell;
 		if (unit.getOwner().equals(town.getOwner())) {
 			if (hide) {
-				game.clearMoveTarget();
+				game.setCurrentEvent(null);
 				game.setInputEnabled(false);
 				game.refreshVisibility();
 			}
@@ -155,7 +155,7 @@ public final class GameController implements Runnable {
 				}
 				if (hasFoundSafeSpawnPoint) {
 					rebelTroop.setPosition(dstSpawn.getColumn(), dstSpawn.getRow());
-					map.placeUnit(rebelTroop);
+					map.addUnit(rebelTroop);
 					rebels++;
 				}
 				else {
@@ -204,13 +204,13 @@ public final class GameController implements Runnable {
 	
 	private static void finishArmyMove(MovableUnit unit) {
 		Game game = Game.getInstance();
-		game.setCurrentNation(unit.getOwner());
+		game.addNation(unit.getOwner());
 		game.setInputEnabled(false);
 	}
 	
 	private static void refreshNation(MovableUnit unit) {
 		Game game = Game.getInstance();
-		game.setCurrentNation(unit.getOwner());
+		game.addNation(unit.getOwner());
 	}
 	
 	public static void moveArmy(MovableUnit movingUnit, MovableUnit defendingUnit) {
@@ -250,8 +250,8 @@ public final class GameController implements Runnable {
 		movingUnit.setInCover(true);
 		defendingUnit.setInCover(true);
 		if (battleOdds.attackerWins()) {
-			// The loser's nation is set after the winner's, so the loser's nation ends up as the
-			// current nation.
+			// Both nations' fog of war is brought up to date, the winner's first; the current
+			// nation stays.
 			finishArmyMove(movingUnit);
 			refreshNation(defendingUnit);
 			// tell the owner that the defending army was killed
@@ -322,7 +322,7 @@ public final class GameController implements Runnable {
 	public synchronized final boolean onTileSelected(int column, int row) {
 		Game game = Game.getInstance();
 		GameMap map = GameMap.getInstance();
-		if (!map.isValidTile(column, row)) {
+		if (!map.isInBounds(column, row)) {
 			return false;
 		}
 		if (this.selectedArmy != null) {
@@ -340,7 +340,7 @@ public final class GameController implements Runnable {
 			if (path != null && game.isReachable(this.selectedArmy, column, row, path)) {
 				
 				// is there a foreign town on the tile?
-				MapCell target = map.getCell(column, row);
+				MapCell target = map.getCellAt(column, row);
 				if (target != null && target instanceof Town) {
 					Town town = (Town)target;
 					Nation owner = town.getOwner();
@@ -425,7 +425,7 @@ public final class GameController implements Runnable {
 			this.selectedArmy = null;
 		}
 		MovableUnit unit = (MovableUnit)map.getUnitAt(column, row);
-		MapCell cell = map.getCell(column, row);
+		MapCell cell = map.getCellAt(column, row);
 		// the tile can be both occupied by a city and an army
 		// if the army isn't currently exhausted. Display a choice dialog
 		// in this case.
@@ -518,6 +518,12 @@ public final class GameController implements Runnable {
 		game.setState(6);
 	}
 
+	
+	/** Saves the preferences before the app leaves for a link. */
+	public static void prepareLink() {
+		Game game = Game.getInstance();
+		game.saveState(game.getPreferences());
+	}
 	
 	/** Open the website in an external application. */
 	public static void openWebsite() {

@@ -49,8 +49,8 @@ public final class MoveUnitOrder extends Order {
                     // it is what gets used.
                     unit.setPosition(coordinate.getColumn(), coordinate.getRow());
                     this.hex.addUnit(unit);
-                    gameMap.placeUnit(unit);
-                    game.setRelation(this.hex.getRelationTo(game.getCurrentNation()));
+                    gameMap.addUnit(unit);
+                    game.refreshVisibility();
                 }
             }
         }

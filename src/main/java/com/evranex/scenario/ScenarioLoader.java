@@ -154,8 +154,8 @@ public abstract class ScenarioLoader {
             float mx = prefs.getFloat(pre + "mapoffset_x", 0);
 	    float my = prefs.getFloat(pre + "mapoffset_y", 0);
 	    float zoomFactor = prefs.getFloat(pre + "zoomfactor", 0);
-	    v.setZoomFactor(zoomFactor, map.getHeight());
-	    v.setOffset(mx, my, map.getHeight());
+	    v.zoomTo(zoomFactor, map.getRows());
+	    v.moveTo(mx, my, map.getRows());
 
 	    game.setScenario(campaign);
 	    
@@ -178,8 +178,8 @@ public abstract class ScenarioLoader {
 	 * not yet labelled, so each area is filled only once.
 	 */
 	private void labelLandmasses() {
-		int w = map.getWidth();
-		int h = map.getHeight();
+		int w = map.getColumns();
+		int h = map.getRows();
 		Collection<Coordinate> candidates = new Vector<Coordinate>();
 		int newLandmassNumber = 0;
 
@@ -450,7 +450,7 @@ public abstract class ScenarioLoader {
 	 * creates no towns or units from the layout; those come from their own keys.
 	 */
 	private void saveMap(Campaign camp, SharedPreferences.Editor edit, String pre) {
-	    int w = map.getWidth(), h = map.getHeight();
+	    int w = map.getColumns(), h = map.getRows();
 	    edit.putInt(pre + "map_" + "mapwidth", w);
 	    edit.putInt(pre + "map_" + "mapheight", h);
 	    // Odd rows start with two blanks and cover odd columns (startX = 1), matching the indent
@@ -503,7 +503,7 @@ public abstract class ScenarioLoader {
 	    for (int r = 0; r < h; r++) {
 	        StringBuffer s = new StringBuffer();
 	        for (int c = 0; c < w; c++) {
-	            s.append(map.hasRiver(c, r) ? 'w' : ' ');
+	            s.append(map.isRiver(c, r) ? 'w' : ' ');
 	        }
 	        edit.putString(pre + "river_" + r, s.toString());
 	    }
@@ -520,7 +520,7 @@ public abstract class ScenarioLoader {
                                 StringBuffer s = new StringBuffer();
                         
 	                        for(int x = 0; x < w; x++) {
-	                            s.append(dm.getDiscovered(x, y));
+	                            s.append(dm.getFogLevel(x, y));
 	                        }
 	                        edit.putString(pre + "discovered_" + player + y, s.toString());
 	                    }
@@ -531,7 +531,7 @@ public abstract class ScenarioLoader {
 	            for (int y = 0; y < h; y++) {
 	                StringBuffer s = new StringBuffer();
 	                for (int x = 0; x < w; x++) {
-	                    s.append(dm.getDiscovered(x, y));
+	                    s.append(dm.getFogLevel(x, y));
 	                }
 	                edit.putString(pre + "discovered_" + y, s.toString());
 	            }
@@ -583,10 +583,10 @@ public abstract class ScenarioLoader {
 	 * they depend on the column.
 	 */
 	private static void addNeighbors(int x, int y, Collection candidates) {
-		candidates.add(new Coordinate(x - 1, MapUtil.leftNeighborRow(x, y)));
-		candidates.add(new Coordinate(x - 1, MapUtil.leftNeighborRow(x, y + 1)));
-		candidates.add(new Coordinate(x + 1, MapUtil.rightNeighborRow(x, y)));
-		candidates.add(new Coordinate(x + 1, MapUtil.rightNeighborRow(x, y + 1)));
+		candidates.add(new Coordinate(x - 1, MapUtil.getNeighborRow(x, y)));
+		candidates.add(new Coordinate(x - 1, MapUtil.getNeighborRow(x, y + 1)));
+		candidates.add(new Coordinate(x + 1, MapUtil.getNeighborRow(x, y)));
+		candidates.add(new Coordinate(x + 1, MapUtil.getNeighborRow(x, y + 1)));
 	}
 
 	/**
@@ -595,8 +595,8 @@ public abstract class ScenarioLoader {
 	 * check drops out-of-range candidates, and labelled tiles stop the walk, so the loop ends.
 	 */
 	private void fillRegion(int newLandmassNumber, Collection candidates) {
-		int w = map.getWidth();
-		int h = map.getHeight();
+		int w = map.getColumns();
+		int h = map.getRows();
 
 		while(!candidates.isEmpty()) {
 			Coordinate c = (Coordinate) candidates.iterator().next();
@@ -640,10 +640,10 @@ public abstract class ScenarioLoader {
 		saveMap(game.getScenario(), edit, pre);
 		saveTowns(edit, pre);
 		saveUnits(edit, pre);
-			PointF mapOffset = v.getOffset();
+			PointF mapOffset = v.getScrollPosition();
             edit.putFloat(pre + "mapoffset_x", mapOffset.x);
             edit.putFloat(pre + "mapoffset_y", mapOffset.y);
-            edit.putFloat(pre + "zoomfactor", v.getZoomFactor());
+            edit.putFloat(pre + "zoomfactor", v.getZoomScale());
 	}
 
 	private void saveTriggers(SharedPreferences.Editor edit, String pre) {

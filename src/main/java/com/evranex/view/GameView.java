@@ -85,7 +85,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
                     handleTap(event);
                     break;
                 case 4:
-                    if (!game.isDialogOpen()) {
+                    if (!game.isAiRunning()) {
                         handleDrag(event);
                         break;
                     }
@@ -238,7 +238,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
                         // single-finger mode stays.
                         if (this.initialPinchDistance > 10.0f) {
                             this.touchMode = 2;
-                            this.initialScale = this.renderer.getZoom();
+                            this.initialScale = this.renderer.getZoomScale();
                             return;
                         }
                         return;

@@ -768,9 +768,9 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
         // 10 cm. The small font scale is 1.5 / heightCm / 0.5333 (≈ 2.8125 / heightCm), capped at
         // 0.08, which applies below about 35 cm. Example: heightCm 5.08 gives 0.295, capped to
         // 0.15, and 0.554, capped to 0.08.
-        Button.buttonScale = 1.0F / (heightCm / 1.5F);
-        if (Button.buttonScale > 0.15F) {
-            Button.buttonScale = 0.15F;
+        Button.defaultHeight = 1.0F / (heightCm / 1.5F);
+        if (Button.defaultHeight > 0.15F) {
+            Button.defaultHeight = 0.15F;
         }
         TextWidget.defaultFontScale = 1.0F / (heightCm / 1.5F);
         if (TextWidget.defaultFontScale > 0.15F) {
@@ -799,7 +799,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
 
         // HUD width is normalised to a 5:3 aspect. 16:9 gives 1.778 / 1.667 ≈ 1.067 and a factor
         // of 0.1406. At exactly 5:3 the previous factor stays.
-        float aspect = this.getAspect() / 1.6666666F;
+        float aspect = this.getAspectRatio() / 1.6666666F;
         if (aspect < 1.0F || aspect > 1.0F) {
             this.hudWidthFactor = 0.15F / aspect;
         }
@@ -1318,7 +1318,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
     public Container stateScreen = null;
 
     private void drawMap(GL10 gl, boolean showHud) {
-        if (this.mapModel.isLayerVisible() && !this.model.busy) {
+        if (this.mapModel.isLoaded() && !this.model.busy) {
             long lastTime = this.lastScrollTime;
             this.lastScrollTime = System.currentTimeMillis();
             // Runs only inside the fling window and only when the clock has advanced since the
@@ -1446,7 +1446,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                         MapEvent evt = this.model.getMapEvent();
                         int eventId = 0;
                         if (evt != null) {
-                            eventId = evt.getEventAt(col, row);
+                            eventId = evt.valueAt(col, row);
                         }
 
                         gl.glColor4x(65536, 65536, 65536, 65536);

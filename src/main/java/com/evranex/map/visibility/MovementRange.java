@@ -29,8 +29,8 @@ public class MovementRange extends MapEvent {
 
         GameMap map = GameMap.getInstance();
 
-        width = map.getWidth();
-        height = map.getHeight();
+        width = map.getColumns();
+        height = map.getRows();
 
         // Indexed [row][column], so row comes first everywhere in this class.
         blocked = new int[height][width];
@@ -54,7 +54,7 @@ public class MovementRange extends MapEvent {
                 int col = c.getColumn(), row = c.getRow();
 
                 // occupied cells stay blocked
-                if (map.unitAt(col, row) == null)
+                if (map.getUnitAt(col, row) == null)
                     blocked[row][col] = 0;
             }
         }

@@ -358,7 +358,7 @@ public class MovableUnit extends MapEntity {
 	 * entity.
 	 */
 	public static int lookupTypeId(int x, int y) {
-		MovableUnit unit = (MovableUnit) GameMap.getInstance().getEntityAt(x, y);
+		MovableUnit unit = (MovableUnit) GameMap.getInstance().getUnitAt(x, y);
 		return unit == null ? -1 : unit.typeId;
 	}
 
@@ -395,6 +395,15 @@ public class MovableUnit extends MapEntity {
 
 	public final boolean isElite() {
 		return eliteProgress >= MAX_ELITE;
+	}
+
+	/**
+	 * Map modifier p: makes the unit a veteran unless it already is one.
+	 */
+	public final void markVeteran() {
+		if (!isVeteran()) {
+			veteranProgress = MAX_VETERAN;
+		}
 	}
 
 	public final void setInCover(boolean b) {

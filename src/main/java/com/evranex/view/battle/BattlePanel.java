@@ -232,7 +232,7 @@ public final class BattlePanel extends Container implements ButtonListener {
       boolean siegeMode = false;
 
       // Check for town.
-      final MapCell cell = map.getCell(defender.getX(), defender.getY());
+      final MapCell cell = map.getCellAt(defender.getX(), defender.getY());
       // A town replaces the terrain modifier and always sets siegeMode. A FootUnit defender gets
       // 1.5; any other unit gets 1.0 and the "No town defense bonus" line.
       if (cell != null && (cell instanceof Town)) {

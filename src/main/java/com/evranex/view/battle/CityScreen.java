@@ -121,10 +121,10 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
         else cityNameAndGold += game.getString(R.string.village);
         addChild(new Label(0.25f, 0.8f, 0.5f, TextWidget.defaultFontScale, cityNameAndGold));
 
-        previousButton = new Button(0.04f, 0.8f, 0.2f, Button.defaultStyle, game.getString(R.string.button_previous), game.getString(R.string.button_previous_short));
+        previousButton = new Button(0.04f, 0.8f, 0.2f, Button.defaultHeight, game.getString(R.string.button_previous), game.getString(R.string.button_previous_short));
         previousButton.setListener(this);
         addChild(previousButton);
-        nextButton = new Button(0.76f, 0.8f, 0.2f, Button.defaultStyle, game.getString(R.string.button_next), game.getString(R.string.button_next_short));
+        nextButton = new Button(0.76f, 0.8f, 0.2f, Button.defaultHeight, game.getString(R.string.button_next), game.getString(R.string.button_next_short));
         nextButton.setListener(this);
         addChild(nextButton);
         // With fewer than two towns, cycling would land on the same town, so both buttons are
@@ -134,7 +134,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
             nextButton.setEnabled(false);
         }
 
-        closeButton = new Button(0.76f, 0.05f, 0.2f, Button.defaultStyle, game.getString(R.string.button_close));
+        closeButton = new Button(0.76f, 0.05f, 0.2f, Button.defaultHeight, game.getString(R.string.button_close));
         closeButton.setListener(this);
         addChild(closeButton);
 
@@ -154,7 +154,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
 
                     // Only populated towns get a Build button; villages show the no-income line
                     // instead.
-                    buildButton = new Button(0.34f, 0.05f, 0.32f, Button.defaultStyle, game.getString(R.string.button_build_unit));
+                    buildButton = new Button(0.34f, 0.05f, 0.32f, Button.defaultHeight, game.getString(R.string.button_build_unit));
                     buildButton.setListener(this);
                     addChild(buildButton);
                 } else {
@@ -240,12 +240,12 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                 }
 
                 // Stays disabled until an affordable unit is selected.
-                buildButton = new Button(0.76f, 0.55f, 0.2f, Button.defaultStyle, game.getString(R.string.button_build));
+                buildButton = new Button(0.76f, 0.55f, 0.2f, Button.defaultHeight, game.getString(R.string.button_build));
                 buildButton.setListener(this);
                 buildButton.setEnabled(false);
                 addChild(buildButton);
 
-                cancelButton = new Button(0.76f, 0.3f, 0.2f, Button.defaultStyle, game.getString(R.string.button_cancel));
+                cancelButton = new Button(0.76f, 0.3f, 0.2f, Button.defaultHeight, game.getString(R.string.button_cancel));
                 cancelButton.setListener(this);
                 addChild(cancelButton);
 

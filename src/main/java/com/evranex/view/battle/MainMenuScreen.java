@@ -166,7 +166,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
         float designSizeRatio1 = renderer.getAspectRatio() / (designWidth / designHeight);
         float sx = 1.0f, sy = 1.0f;
         
-        gl.glScalef(renderer.getScaleX(), renderer.getScaleY(), 1.0f);
+        gl.glScalef(renderer.getWidth(), renderer.getHeight(), 1.0f);
 
         if (designSizeRatio1 < 1.0f)
         {
@@ -386,7 +386,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
                             }
                             scenarioButtons[i].setEnabled(false);
                             scenarioButtons[i].setText((i + 1) + ". " + lockedScenarioButtonTextLine1);
-                            scenarioButtons[i].setShortText((i + 1) + ". " + lockedScenarioButtonTextLine2);
+                            scenarioButtons[i].setFallbackText((i + 1) + ". " + lockedScenarioButtonTextLine2);
                         }
                     }
                 }
@@ -411,7 +411,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
                             }
                             scenarioButtons[i].setEnabled(false);
                             scenarioButtons[i].setText((i + 1) + ". " + lockedScenarioButtonTextLine1);
-                            scenarioButtons[i].setShortText((i + 1) + ". " + lockedScenarioButtonTextLine2);
+                            scenarioButtons[i].setFallbackText((i + 1) + ". " + lockedScenarioButtonTextLine2);
                         }
                     }
                 }

@@ -65,11 +65,11 @@ public final class MessageDialog extends Container implements ButtonListener {
             final float flagHeight = renderer.getAspectRatio() * 0.3f;
             addChild(new Flag(0.1f, (1 - flagHeight) / 2 + 0.1f, 0.3f, flagHeight, iconId));
         }
-        okButton = new Button(0.25f, 0.1f, 0.25f, Button.defaultStyle, okLabel);
+        okButton = new Button(0.25f, 0.1f, 0.25f, Button.defaultHeight, okLabel);
         okButton.setListener(this);
         addChild(okButton);
         Game game = Game.getInstance();
-        cancelButton = new Button(0.55f, 0.1f, 0.25f, Button.defaultStyle, game.getString(R.string.button_cancel));
+        cancelButton = new Button(0.55f, 0.1f, 0.25f, Button.defaultHeight, game.getString(R.string.button_cancel));
         cancelButton.setListener(this);
         addChild(cancelButton);
     }

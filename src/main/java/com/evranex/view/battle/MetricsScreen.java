@@ -76,14 +76,14 @@ public final class MetricsScreen extends Container implements ButtonListener {
                 break;
         }
 
-        previousButton = new Button(0.04f, 0.8f, 0.2f, Button.defaultStyle, "<< Previous");
+        previousButton = new Button(0.04f, 0.8f, 0.2f, Button.defaultHeight, "<< Previous");
         previousButton.setListener(this);
         addChild(previousButton);
-        nextButton = new Button(0.76f, 0.8f, 0.2f, Button.defaultStyle, "Next >>");
+        nextButton = new Button(0.76f, 0.8f, 0.2f, Button.defaultHeight, "Next >>");
         nextButton.setListener(this);
         addChild(nextButton);
 
-        closeButton = new Button(0.35f, 0.05f, 0.3f, Button.defaultStyle, "Close");
+        closeButton = new Button(0.35f, 0.05f, 0.3f, Button.defaultHeight, "Close");
         closeButton.setListener(this);
         addChild(closeButton);
     }
