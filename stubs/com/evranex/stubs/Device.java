@@ -45,7 +45,7 @@ import java.util.List;
  * keeps drawing frames until the worker thread changes the state, for at most two minutes.
  * <p>
  * Run it with {@link #main}, which runs this class under Robolectric through JUnitCore:
- * {@code mvn -q test-compile exec:java -Dexec.args=stubs/start.txt}. The name keeps Surefire
+ * {@code mvn -q test-compile exec:java -Dinput=stubs/start.txt}. The name keeps Surefire
  * from taking it for a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +63,18 @@ public class Device {
     private MapRenderer renderer;
     private int seenLogs = 0;
 
+    public ActivityController<GameActivity> getController() {
+        return controller;
+    }
+
+    public MapRenderer getRenderer() {
+        return renderer;
+    }
+
+    public RecordingGL10 getGL() {
+        return gl;
+    }
+
     public static void main(String[] args) {
         if (args.length > 0) {
             System.setProperty(INPUT, args[0]);
@@ -78,15 +90,7 @@ public class Device {
 
     @Test
     public void run() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        System.out.println("> Splash started " + next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(GameActivity.class, next).setup();
-        view = (GameView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        renderer = view.getRenderer();
-        renderer.onSurfaceCreated(gl, null);
-        renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
-        frame();
+        start();
         System.out.println("> surface " + WIDTH + "x" + HEIGHT + ", " + gl.getTextureCount() + " textures");
         report();
 
@@ -110,7 +114,21 @@ public class Device {
         System.out.println("gl calls " + gl.getCalls());
     }
 
-    private void perform(String[] w) throws InterruptedException {
+    /** Launches Splash, follows it to GameActivity and creates the renderer's surface. */
+    public void start() throws InterruptedException {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("> Splash started " + next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(GameActivity.class, next).setup();
+        view = (GameView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        renderer = view.getRenderer();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        frame();
+    }
+
+    /** Carries out one input line, split into words; see the class comment. */
+    public void perform(String... w) throws InterruptedException {
         if (w[0].equals("tap")) {
             float x = Float.parseFloat(w[1]), y = Float.parseFloat(w[2]);
             long down = SystemClock.uptimeMillis();
@@ -149,7 +167,7 @@ public class Device {
     }
 
     /** One frame at about 60 per second, then the main looper's pending work. */
-    private void frame() throws InterruptedException {
+    public void frame() throws InterruptedException {
         renderer.onDrawFrame(gl);
         idle();
         Thread.sleep(16);
@@ -160,7 +178,7 @@ public class Device {
     }
 
     /** Draws frames while a worker thread owns the state (loading, other nations moving). */
-    private void settle() throws InterruptedException {
+    public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
         int state = Game.getInstance().getState();
         while ((state == 13 || state == 5 || state == 4) && System.currentTimeMillis() < end) {
