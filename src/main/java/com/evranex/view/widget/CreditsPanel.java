@@ -6,8 +6,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Text box for text longer than its height, such as the credits, the tutorial pages and the
- * report. Clicks pass through, but a tap released on the upper half pages back and one on the
- * lower half pages on. colorPrefix is the colour the text starts in.
+ * report. Clicks pass through, but a tap pressed and released on the upper half pages back and one
+ * on the lower half pages on. colorPrefix is the colour the text starts in.
  */
 public final class CreditsPanel extends TextBox {
     private int firstLine = 0;
@@ -15,6 +15,11 @@ public final class CreditsPanel extends TextBox {
      * Lines that fit the height, measured at the last draw; one page of scrolling.
      */
     private int visibleLines = 1;
+    /**
+     * Whether the finger went down on the panel. The release of a press that opened the page, such
+     * as the About button's, must not page it.
+     */
+    private boolean pressed;
 
     public CreditsPanel(float x, float y, float width, float height, String text, Viewport renderer,
             String colorPrefix) {
@@ -34,11 +39,24 @@ public final class CreditsPanel extends TextBox {
     }
 
     /**
+     * Notes whether the press is on the panel; the click still passes through.
+     */
+    @Override
+    public boolean containsPoint(float x, float y) {
+        pressed = isVisible() && isInside(x, y);
+        return false;
+    }
+
+    /**
      * Pages by one height, back on the upper half and on on the lower half, never past the ends.
      * y is measured up from the bottom edge.
      */
     @Override
     public void onDrag(float x, float y) {
+        if (!pressed) {
+            return;
+        }
+        pressed = false;
         if (y >= height / 2f) {
             firstLine -= visibleLines;
         } else {
