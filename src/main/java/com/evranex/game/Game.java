@@ -314,15 +314,21 @@ public final class Game {
 		new Thread(new GameStartTask(this, campaign, scenario, multiplayer, difficulty)).start();
 	}
 
-	/** Shows the loading box and loads the saved game of the mode on a worker thread. */
+	/**
+	 * Shows the loading box and loads the saved game of the mode on a worker thread. The loader
+	 * shows the turn before it starts the game, so it holds lock: frames and an end of turn wait
+	 * until the game is complete.
+	 */
 	public void continueGame(final SharedPreferences p, final Viewport v, final boolean multiplayer) {
 		setState(13);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resetGame();
-				loader.loadGame(p, multiplayer ? 2 : 1, v);
-				refreshVisibility();
+				synchronized (lock) {
+					resetGame();
+					loader.loadGame(p, multiplayer ? 2 : 1, v);
+					refreshVisibility();
+				}
 			}
 		}).start();
 	}
