@@ -5,6 +5,7 @@ import com.evranex.battle.BattleOdds;
 import com.evranex.engine.core.control.listener.AiListener;
 import com.evranex.engine.core.geom.Coordinate;
 import com.evranex.engine.core.grid.PathResult;
+import com.evranex.engine.core.map.MapCell;
 import com.evranex.game.Game;
 import com.evranex.game.GameController;
 import com.evranex.game.nation.Nation;
@@ -145,9 +146,9 @@ public final class AiTurn {
 		for (Coordinate c : Pathfinder.getInstance().reachable(column, row, unit.getRemainingMoves(), nation, unit)) {
 			int d = MapUtil.distance(c.getColumn(), c.getRow(), goal.getColumn(), goal.getRow());
 			// a foreign town would be conquered on entry, so only own towns are passed through
-			Town town = townAt(game, c.getColumn(), c.getRow());
+			MapCell cell = map.getCellAt(c.getColumn(), c.getRow());
 			if (d < goalDistance && map.getUnitAt(c.getColumn(), c.getRow()) == null
-					&& (town == null || town.getOwner() == nation)) {
+					&& (cell == null || ((Town) cell).getOwner() == nation)) {
 				step = c;
 				goalDistance = d;
 			}
@@ -170,17 +171,6 @@ public final class AiTurn {
 		listener.onMove(unit, column, row);
 		GameController.tryConquerTown(unit, false, false);
 		return true;
-	}
-
-	private static Town townAt(Game game, int column, int row) {
-		for (Nation n : game.nations) {
-			for (Town town : n.getTowns()) {
-				if (town.getColumn() == column && town.getRow() == row) {
-					return town;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void pause(int ms) {
