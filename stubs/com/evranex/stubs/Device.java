@@ -35,8 +35,8 @@ import java.util.List;
  * creates the renderer's surface on a RecordingGL10 at 1280x720 (landscape, xhdpi), draws frames
  * and replays touch input from a file. Input lines, y in Android pixels from the top:
  * <pre>
- * tap X Y                down, one frame, up
- * drag X1 Y1 X2 Y2       down, ten moves with a frame after each, up
+ * tap X Y                down, one frame, up, one frame
+ * drag X1 Y1 X2 Y2       down, ten moves with a frame after each, up, one frame
  * frames N               draw N frames
  * pause / resume         the activity's onPause / onResume
  * </pre>
@@ -135,6 +135,7 @@ public class Device {
             touch(down, MotionEvent.ACTION_DOWN, x, y);
             frame();
             touch(down, MotionEvent.ACTION_UP, x, y);
+            frame();
         } else if (w[0].equals("drag")) {
             float x1 = Float.parseFloat(w[1]), y1 = Float.parseFloat(w[2]);
             float x2 = Float.parseFloat(w[3]), y2 = Float.parseFloat(w[4]);
@@ -145,6 +146,7 @@ public class Device {
                 frame();
             }
             touch(down, MotionEvent.ACTION_UP, x2, y2);
+            frame();
         } else if (w[0].equals("frames")) {
             int n = Integer.parseInt(w[1]);
             for (int i = 0; i < n; i++) {

@@ -235,8 +235,8 @@ public class GameJobsTest {
         assertEquals("play wrapped to the Romans", 2, g.getYear());
         assertFalse("Cantiaci units moved", before.equals(positions(cantiaci)));
 
-        // Issue 6: a few turns later the Cantiaci have taken Roman units or towns, and the
-        // Romans' report tells of it.
+        // Within a few turns the Cantiaci's attacks kill Roman units or take a Roman town, and
+        // the Romans' report tells of it.
         for (int turn = 2; turn <= 15 && g.getState() == 1; turn++) {
             endTurn();
         }
