@@ -42,7 +42,8 @@ import java.util.List;
  * </pre>
  * Blank lines and lines starting with '#' are skipped. After each line it prints the game state
  * and the app's new log lines. While the state is 13 (loading), 5 or 4 (other nations moving) it
- * keeps drawing frames until the worker thread changes the state, for at most two minutes.
+ * keeps drawing frames until the worker thread changes the state, for at most two minutes, then
+ * draws one more so that the next line finds the screen of the new state.
  * <p>
  * Run it with {@link #main}, which runs this class under Robolectric through JUnitCore:
  * {@code mvn -q test-compile exec:java -Dinput=stubs/start.txt}. The name keeps Surefire
@@ -179,7 +180,10 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws frames while a worker thread owns the state (loading, other nations moving). */
+    /**
+     * Draws frames while a worker thread owns the state (loading, other nations moving), then one
+     * frame, which builds the screen of the state that the worker left.
+     */
     public void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
         int state = Game.getInstance().getState();
@@ -190,6 +194,7 @@ public class Device {
         if (state == 13 || state == 5 || state == 4) {
             System.out.println("! still in state " + state + " after " + WAIT_MS / 1000 + " s");
         }
+        frame();
     }
 
     /**

@@ -63,7 +63,6 @@ public class GameJobsTest {
     private void tap(int x, int y) throws InterruptedException {
         d.perform("tap", "" + x, "" + y);
         d.settle();
-        d.frame();
     }
 
     /** Taps (the renderer's tap), then watches the states while the other nations move. */
@@ -109,7 +108,6 @@ public class GameJobsTest {
             loading = g.getState();
         }
         d.settle();
-        d.frame();
         return loading;
     }
 

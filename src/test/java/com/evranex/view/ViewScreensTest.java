@@ -111,7 +111,6 @@ public class ViewScreensTest {
     void tap(float x, float y) throws Exception {
         d.perform("tap", "" + x, "" + y);
         d.settle();
-        d.frame();
     }
 
     void tap(Container c, String text) throws Exception {

@@ -257,7 +257,6 @@ public class PlayJobsTest {
     private void tap(float x, float y) throws Exception {
         d.perform("tap", "" + x, "" + y);
         d.settle();
-        d.frame();
     }
 
     /** Taps just inside a widget whose lower left corner is (x, y), in the screens' fractions (y up). */
