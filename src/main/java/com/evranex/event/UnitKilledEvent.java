@@ -48,7 +48,7 @@ public final class UnitKilledEvent extends Event {
             }
         }
         else {
-            res = game.getString(R.string.unit_killed_near_town,
+            res = game.getString(R.string.unit_killed,
                     victim.getDisplayName(), killerNation.getAdjective(), killer.getDisplayName());
         }
 

@@ -78,7 +78,7 @@ public final class GLFont {
                     configureSize(3, gl);
                 } else {
                     Log.d("GLFont", "DENSITY_HIGH and w>=600");
-                    configureSize(3, gl);
+                    configureSize(4, gl);
                 }
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
@@ -456,7 +456,9 @@ public final class GLFont {
                     wordWidth = 0;
                     lineWidth = 0;
                 } else {
-                    line.append(' ');
+                    if (line.length() > 0 && word.length() > 0) {
+                        line.append(' ');
+                    }
                     line.append(word);
                     lines.add(line.toString());
                     line.delete(0, line.length());

@@ -20,9 +20,9 @@ public final class Town extends MapCell {
     public Town(Nation owner, String name, String description) {
         this.owner = owner;
         this.description = description;
+        this.name = name;
         setPopulation(1);
         this.loyalty = 0;
-        this.name = name;
     }
 
     public String getLabel() {
@@ -63,7 +63,7 @@ public final class Town extends MapCell {
         else
             this.population = 0;
 
-        label = new StringBuilder("$999").append(name).append(" $666($595").append(population).append("$666)").toString();
+        label = new StringBuilder("$999").append(name).append(" $666($595").append(this.population).append("$666)").toString();
     }
 
     public int getPopulation() {

@@ -224,9 +224,11 @@ public final class ScenarioBuilder extends ScenarioLoader
 		}
 
 		// Unknown characters fall through the switch and are only logged, with the coordinates and
-		// player for tracing.
-		if(newUnit == null)
+		// player for tracing; no unit is placed.
+		if(newUnit == null) {
 			Log.d("ScenarioBuilder", "cannot create unit of type '" + unitType + "' at x=" + x + " y=" + y + " for player " + playerID);
+			return null;
+		}
 
 		// set progress of current unit to given values
 		newUnit.setVeteranProgress(veteranProgress);

@@ -921,7 +921,7 @@ public abstract class ScenarioLoader {
 							} else {
 								u = createUnit(c2, x, y, n, isVet ? 3 : 0, isElite ? 3 : 0);
 							}
-							if(isVeteran) {
+							if(isVeteran && u != null) {
 							    u.markVeteran();
 							}
 
@@ -946,19 +946,19 @@ public abstract class ScenarioLoader {
                 s = s + (""+map.getTerrain(c, r));
             }
         }
+		// Names are taken in pairs, and each pair is joined by road; a trailing odd name is
+		// ignored. The roads are laid before the road tiles are refreshed.
+		if(nations != null) {
+		    for(int i = 0; i < nations.length/2; i++) {
+		        connectTowns(nations[i * 2], nations[i * 2+1]);
+		    }
+		}
 		map.updateRoads();
 		map.updateRivers();
                 map.updateTerrain();
 		map.updateTiles();
 		// Landmass labels read the terrain, so they are set only after every tile has been placed.
 		labelLandmasses();
-		// Names are taken in pairs, and each pair is joined by road; a trailing odd name is
-		// ignored.
-		if(nations != null) {
-		    for(int i = 0; i < nations.length/2; i++) {
-		        connectTowns(nations[i * 2], nations[i * 2+1]);
-		    }
-		}
 	}
 
 	public abstract Campaign createMapData(int campaign, int scenario);

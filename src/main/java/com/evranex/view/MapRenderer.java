@@ -992,7 +992,6 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                             // lastHoverX/Y to -1, so the next tile hover rebuilds it.
                             if (!this.model.busy && this.currentPlayer.getController() == null) {
                                 if (selectedArmy != null) {
-                                    gl.glPopMatrix();
                                     gl.glEnable(3042);
                                     gl.glBlendFunc(770, 771);
                                     if (this.statusLabel == null || selectedArmy != this.statusUnit) {
@@ -1063,6 +1062,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                             if (this.statusLabel == null || this.lastHoverX != px || this.lastHoverY != py) {
                                                 this.lastHoverX = px;
                                                 this.lastHoverY = py;
+                                                this.statusUnit = null;
                                                 // Hidden tiles read fog of war when fogged,
                                                 // undiscovered otherwise.
                                                 String info = fogMap.isFogged(px, py) ?

@@ -180,6 +180,11 @@ public class ViewScreensTest {
         for (int i = 0; i < 24; i++) {
             last = text(find(help, Label.class, null));
             titles.add(last);
+            // A line break after a line's first word or after an empty line adds no space; each
+            // line begins with its colour code.
+            for (String line : (String[]) get(find(help, TextBox.class, null), "lines")) {
+                assertFalse(last + ": '" + line + "'", line.startsWith(" ", 4));
+            }
             tap(help, "Next");
         }
         assertEquals(24, titles.size());
@@ -307,6 +312,11 @@ public class ViewScreensTest {
         // A visible enemy unit is named with its nation; a tile with nothing to tell shows nothing.
         tapTile(27, 17);
         assertNull(status());
+        tapTile(25, 19);
+        assertTrue(status(), status().contains("Cantiacian Elite Bowman"));
+        // Hidden land in between, then the same unit again: the unit is named again.
+        tapTile(23, 17);
+        assertTrue(status(), status().contains("Undiscovered"));
         tapTile(25, 19);
         assertTrue(status(), status().contains("Cantiacian Elite Bowman"));
         // Undiscovered land hides the unit on it.

@@ -1,9 +1,6 @@
 package com.evranex.model.city;
 
 public final class ArmouredCarUnit extends Legion {
-	/**
-	 * MOVEMENT_RESTRICTED set here is overwritten with MOVEMENT_FOOT by createUnit.
-	 */
 	protected ArmouredCarUnit() {
 		setTypeId(MovableUnit.TYPE_ARMOURED_CAR);
 		setMaxHealth(8);

@@ -1,9 +1,6 @@
 package com.evranex.model.city;
 
 public final class BowmanUnit extends FootUnit {
-	/**
-	 * MOVEMENT_RESTRICTED set here is replaced by MOVEMENT_FOOT in createUnit.
-	 */
 	protected BowmanUnit() {
 		setMaxHealth(2);
 		setHealth(2);

@@ -1,9 +1,6 @@
 package com.evranex.model.city;
 
 public final class LongbowmanUnit extends FootUnit {
-	/**
-	 * MOVEMENT_ALL_TERRAIN set here gives way to MOVEMENT_FOOT in createUnit.
-	 */
 	protected LongbowmanUnit() {
 		setMaxHealth(3);
 		setHealth(3);

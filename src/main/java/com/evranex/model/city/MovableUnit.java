@@ -85,7 +85,7 @@ public class MovableUnit extends MapEntity {
 			false, false, false, false, false, false, false};
 
 	public static final boolean[] canGarrison =
-			{true, true, true, true, true, true, true, true, true, true, true, true, true, true};
+			{true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
 	/**
 	 * Indexed by type id 0 to 14; rollUpgradeType reads it for upgradePath entries.
 	 */
@@ -231,9 +231,7 @@ public class MovableUnit extends MapEntity {
 			default:
 				return null;
 		}
-		// Replaces the movement type each constructor set and clears all flags for every unit
-		// created here.
-		mov.movementType = MOVEMENT_FOOT;
+		// Clears all flags for every unit created here.
 		mov.flags = 0;
 		mov.nation = owner;
 		return mov;

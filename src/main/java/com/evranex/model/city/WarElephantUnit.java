@@ -1,9 +1,6 @@
 package com.evranex.model.city;
 
 public final class WarElephantUnit extends Legion {
-	/**
-	 * MOVEMENT_HEAVY_FOOT set here is replaced by MOVEMENT_FOOT in createUnit.
-	 */
 	protected WarElephantUnit() {
 		setMaxHealth(3);
 		setHealth(3);

@@ -162,7 +162,8 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                 }
                 break;
             case 2:
-                // The description must equal one of these strings exactly, case included.
+                // The description must equal one of these strings exactly, case included; any other
+                // description, a tribal one among them, offers the tribal units.
                 if (city.getDescription().equals("Roman")) {
                     unitIds = romanUnits;
                 } else if (city.getDescription().equals("Roman and Etruscan")) {
@@ -183,6 +184,8 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                     unitIds = carthaginianUnits;
                 } else if (city.getDescription().equals("Iberian")) {
                     unitIds = iberianUnits;
+                } else {
+                    unitIds = tribalUnits;
                 }
                 // Bounds every per-slot loop below and in the click handlers.
                 unitCount = unitIds.length;

@@ -91,6 +91,15 @@ public class PlayJobsTest {
         assertEquals(10, equiteB.getRemainingMoves());
         assertTrue(texts(panel).contains("was overrun!"));
         assertEquals(1, count(cantiaci, UnitKilledEvent.class));
+        // No town at or next to the tile: the report names the killer; next to a Cantiacian town
+        // it names the town as well.
+        assertEquals(bowman.getDisplayName() + " was killed by a Roman " + equiteB.getDisplayName() + ".",
+                cantiaci.getEvents().lastElement().toString());
+        Town durovernum = g.getTown("Durovernum");
+        MovableUnit legion = MovableUnit.createUnit(MovableUnit.TYPE_LEGION, romans);
+        legion.setPosition(durovernum.getColumn() + 1, durovernum.getRow());
+        assertEquals("Legion was killed near the Cantiacian town Durovernum by a Cantiacian Bowman.",
+                new UnitKilledEvent(legion, bowman).toString());
         click(panel.confirmButton);
         assertEquals(1, g.getState());
     }
@@ -206,6 +215,18 @@ public class PlayJobsTest {
         assertTrue(texts(screen).contains("Dubris"));
         click(0.04f, 0.8f);
         assertTrue(texts(screen).contains("Rutupiae"));
+
+        // From Rutupiae's picker to a town of a culture with no list of its own: the tribal
+        // units, a Spearman first.
+        Town vectis = new Town(romans, "Vectis", "Tribal");
+        vectis.setPosition(30, 14);
+        map.setTown(30, 14, vectis);
+        romans.addTown(vectis);
+        click(0.34f, 0.05f);
+        click(0.04f, 0.8f);
+        click(0.04f, 0.48f);
+        assertTrue(texts(screen).contains("Vectis"));
+        assertTrue(texts(screen).contains("$999Spearman "));
     }
 
     @Test
