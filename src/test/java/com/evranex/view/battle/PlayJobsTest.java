@@ -140,10 +140,7 @@ public class PlayJobsTest {
         Nation iceni = neutral("Iceni", "Icenian"), regni = neutral("Regni", "Regnian");
         MovableUnit equite = map.getUnitAt(31, 13), praetorian = map.getUnitAt(29, 14);
         MovableUnit bowman = place(MovableUnit.TYPE_BOWMAN, iceni, 30, 14);
-        Town town = new Town(regni, "Noviomagus", "Celtic");
-        town.setPosition(30, 15);
-        map.setTown(30, 15, town);
-        regni.addTown(town);
+        Town town = placeTown(regni, "Noviomagus", "Celtic", 30, 15);
 
         // Cancelling drops the selection and leaves the peace.
         tapTile(31, 13);
@@ -218,10 +215,7 @@ public class PlayJobsTest {
 
         // From Rutupiae's picker to a town of a culture with no list of its own: the tribal
         // units, a Spearman first.
-        Town vectis = new Town(romans, "Vectis", "Tribal");
-        vectis.setPosition(30, 14);
-        map.setTown(30, 14, vectis);
-        romans.addTown(vectis);
+        placeTown(romans, "Vectis", "Tribal", 30, 14);
         click(0.34f, 0.05f);
         click(0.04f, 0.8f);
         click(0.04f, 0.48f);
@@ -306,6 +300,14 @@ public class PlayJobsTest {
         map.addUnit(u);
         u.refreshMoves();
         return u;
+    }
+
+    private Town placeTown(Nation n, String name, String description, int column, int row) {
+        Town t = new Town(n, name, description);
+        t.setPosition(column, row);
+        map.setTown(column, row, t);
+        n.addTown(t);
+        return t;
     }
 
     /** A nation with no relation to the others, made as the scenario loader makes nations. */
