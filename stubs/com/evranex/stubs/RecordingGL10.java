@@ -52,9 +52,9 @@ public final class RecordingGL10 implements GL10 {
     @Override public void glAlphaFuncx(int p0, int p1) { record("glAlphaFuncx"); }
 
     @Override
-    public synchronized void glBindTexture(int p0, int p1) {
+    public synchronized void glBindTexture(int target, int texture) {
         record("glBindTexture");
-        boundTexture = p1;
+        boundTexture = texture;
     }
 
     @Override public void glBlendFunc(int p0, int p1) { record("glBlendFunc"); }
@@ -99,33 +99,33 @@ public final class RecordingGL10 implements GL10 {
     @Override public void glFrustumx(int p0, int p1, int p2, int p3, int p4, int p5) { record("glFrustumx"); }
 
     @Override
-    public synchronized void glGenTextures(int p0, int[] p1, int p2) {
+    public synchronized void glGenTextures(int n, int[] textures, int offset) {
         record("glGenTextures");
-        for (int i = 0; i < p0; i++) {
-            p1[p2 + i] = nextTexture++;
+        for (int i = 0; i < n; i++) {
+            textures[offset + i] = nextTexture++;
         }
     }
 
     @Override
-    public synchronized void glGenTextures(int p0, IntBuffer p1) {
+    public synchronized void glGenTextures(int n, IntBuffer textures) {
         record("glGenTextures");
-        for (int i = 0; i < p0; i++) {
-            p1.put(p1.position() + i, nextTexture++);
+        for (int i = 0; i < n; i++) {
+            textures.put(textures.position() + i, nextTexture++);
         }
     }
 
     @Override public int glGetError() { record("glGetError"); return 0; }
 
     @Override
-    public void glGetIntegerv(int p0, int[] p1, int p2) {
+    public void glGetIntegerv(int pname, int[] params, int offset) {
         record("glGetIntegerv");
-        p1[p2] = p0 == GL_MAX_TEXTURE_SIZE ? MAX_TEXTURE_SIZE : 0;
+        params[offset] = pname == GL_MAX_TEXTURE_SIZE ? MAX_TEXTURE_SIZE : 0;
     }
 
     @Override
-    public void glGetIntegerv(int p0, IntBuffer p1) {
+    public void glGetIntegerv(int pname, IntBuffer params) {
         record("glGetIntegerv");
-        p1.put(p1.position(), p0 == GL_MAX_TEXTURE_SIZE ? MAX_TEXTURE_SIZE : 0);
+        params.put(params.position(), pname == GL_MAX_TEXTURE_SIZE ? MAX_TEXTURE_SIZE : 0);
     }
 
     @Override public String glGetString(int p0) { record("glGetString"); return "RecordingGL10"; }

@@ -16,7 +16,7 @@ import com.evranex.game.Game;
  * the other listed modes only tap.
  */
 public final class GameView extends GLSurfaceView implements View.OnTouchListener {
-    public static float dragThreshold = 250.0f;
+    public static float flingThreshold = 250.0f;
     long currentTime;
     PointF currentPoint;
     PointF downPoint = new PointF();
@@ -32,7 +32,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
     int touchSlop = 23;
     float velocityX = 0.0f;
     float velocityY = 0.0f;
-    int activePointer = -1;
+    int gestureState = -1;
 
     GameView(Context context, DisplayMetrics metrics) {
         super(context);
@@ -56,13 +56,13 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
         switch (event.getAction() & 255) {
             case 0:
                 // Records the screen the gesture started on.
-                this.activePointer = Game.getInstance().getState();
+                this.gestureState = Game.getInstance().getState();
                 break;
             case 1:
             case 2:
             case 5:
                 // drop the rest of a gesture that began on another screen
-                if (this.activePointer != Game.getInstance().getState()) {
+                if (this.gestureState != Game.getInstance().getState()) {
                     ignoreEvent = true;
                     break;
                 }
@@ -161,7 +161,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
                         return;
                     }
                     return;
-                } else if (this.touchMode == 1 && (Math.abs(this.velocityX) >= dragThreshold || Math.abs(this.velocityY) >= dragThreshold)) {
+                } else if (this.touchMode == 1 && (Math.abs(this.velocityX) >= flingThreshold || Math.abs(this.velocityY) >= flingThreshold)) {
                     // fling: keep scrolling with the last drag velocity
                     this.renderer.startScroll(this.velocityX, this.velocityY);
                     return;
@@ -197,7 +197,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
                     // Pans by the finger movement since the previous move event.
                     this.renderer.scrollToPoint((currentScrollPosition.x - this.dragOrigin.x) + event.getX(), (currentScrollPosition.y - this.dragOrigin.y) + event.getY());
                     this.renderer.fitMapToView();
-                    this.elapsedSeconds = ((float) (this.currentTime - this.lastTime)) / 1000.0f;
+                    this.elapsedSeconds = (this.currentTime - this.lastTime) / 1000.0f;
                     // The time step is clamped to 1 ms..1 s, so a zero gap cannot blow velocity up
                     // and a long pause cannot flatten it to near nothing.
                     if (this.elapsedSeconds < 0.001f) {
@@ -217,7 +217,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
                     this.currentPoint.set(event.getX(), event.getY());
                     // A drag starts once either axis passes touchSlop (23 px). The first scroll
                     // measures from downPoint, so the slop distance is not lost.
-                    if (Math.abs(this.currentPoint.x - this.downPoint.x) > ((float) this.touchSlop) || Math.abs(this.currentPoint.y - this.downPoint.y) > ((float) this.touchSlop)) {
+                    if (Math.abs(this.currentPoint.x - this.downPoint.x) > this.touchSlop || Math.abs(this.currentPoint.y - this.downPoint.y) > this.touchSlop) {
                         this.renderer.scrollToPoint((currentScrollPosition.x - this.downPoint.x) + event.getX(), (currentScrollPosition.y - this.downPoint.y) + event.getY());
                         this.renderer.fitMapToView();
                         this.dragOrigin.set(event.getX(), event.getY());

@@ -705,7 +705,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
         }
 
         // Per density (120, 160, 240, other), uiScale shrinks when the short edge exceeds the
-        // reference size, and the drag threshold, start zoom and zoom limits are set. Only 120 and
+        // reference size, and the fling threshold, start zoom and zoom limits are set. Only 120 and
         // 160 lower the detail and label thresholds from 35. Example: 160 dpi and 480 px give
         // uiScale 320/480 ≈ 0.667.
         switch (this.displayMetrics.densityDpi) {
@@ -715,7 +715,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                 } else {
                     this.uiScale = 1.0F / shortEdge * 240.0F;
                 }
-                GameView.dragThreshold = 180.0F;
+                GameView.flingThreshold = 180.0F;
                 this.detailZoomThreshold = 17.5F;
                 this.labelZoomThreshold = 17.5F;
                 this.zoom = 60.0F;
@@ -727,7 +727,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                 } else {
                     this.uiScale = 1.0F / shortEdge * 320.0F;
                 }
-                GameView.dragThreshold = 240.0F;
+                GameView.flingThreshold = 240.0F;
                 this.detailZoomThreshold = 23.333334F;
                 this.labelZoomThreshold = 23.333334F;
                 this.zoom = 80.0F;
@@ -739,7 +739,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                 } else {
                     this.uiScale = 1.0F / shortEdge * 480.0F;
                 }
-                GameView.dragThreshold = 360.0F;
+                GameView.flingThreshold = 360.0F;
                 this.zoom = 100.0F;
                 setLimits(20.0F, 250.0F);
                 break;
@@ -749,7 +749,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                 } else {
                     this.uiScale = 1.0F / shortEdge * 720.0F;
                 }
-                GameView.dragThreshold = 540.0F;
+                GameView.flingThreshold = 540.0F;
                 this.zoom = 120.0F;
                 setLimits(30.0F, 350.0F);
         }
@@ -909,7 +909,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
      */
     private void showStatusText(String text) {
         this.statusLabel = new ButtonWidget(1.0F - TextWidget.smallFontScale, TextWidget.smallFontScale + 0.01F, text);
-        this.statusLabel.enableAlignRight();
+        this.statusLabel.centerVertically();
         this.statusLabel.layout(this);
         float textOffset = this.statusLabel.getTextOffset();
         float boxX = 1.02F - textOffset;

@@ -23,13 +23,13 @@ public abstract class Container {
 	public static float defaultScale = 1f;
 	
 	protected Viewport renderer = null;
-	Vector children;
+	Vector<Widget> children;
 	float width, height;
 	public float scale = defaultScale;
 	float offsetX, offsetY;
 	
 	public Container(float width, float height) {
-		this.children = new Vector();
+		this.children = new Vector<Widget>();
 		this.width = width;
 		this.height = height;
 		// Centres the region. For example, width 0.8 gives offsetX 0.1, so the region spans 0.1 to
@@ -52,9 +52,9 @@ public abstract class Container {
 		// The add and clear methods lock the same Vector, so the list cannot change while it is
 		// being enumerated.
 		synchronized (this.children) {
-			Enumeration e = this.children.elements();
+			Enumeration<Widget> e = this.children.elements();
 			while (e.hasMoreElements()) {
-				Widget c = (Widget)e.nextElement();
+				Widget c = e.nextElement();
 				c.draw(gl, renderer);
 			}
 		}
@@ -69,7 +69,7 @@ public abstract class Container {
 		y =  (y -  offsetY * h) / height;
 		// topmost widgets are checked first
 		for (int i = children.size()-1; i >= 0; i--) {
-			Widget widget = (Widget)children.get(i);
+			Widget widget = children.get(i);
 			if (widget.isInside(x / w, y / h)) {
 				// The drag position is relative to the widget's own origin.
 				widget.onDrag(x / w - widget.getX(), y / h - widget.getY());
@@ -84,12 +84,10 @@ public abstract class Container {
 		x =  (x - offsetX * w) / width;
 		y =  (y -  offsetY * h) / height;
 		for (int i = children.size()-1; i >= 0; i--) {
-			Widget widget = (Widget)children.get(i);
+			Widget widget = children.get(i);
 			// A widget whose containsPoint returns false is passed over and does not block the
 			// widgets beneath it.
 			if (widget.containsPoint(x / w, y / h)) {
-				widget.getX();
-				widget.getY();
 				widget.onRelease();
 				return true;
 			}

@@ -12,7 +12,7 @@ public class TextWidget extends Widget {
 	public static float defaultFontScale = 0.15f;
 	public static float smallFontScale = 0.08f;
 	boolean centered = false;
-	boolean alignRight = false;
+	boolean centeredVertically = false;
 	String text;
 	String fallbackText;
 	float textOffset;
@@ -33,7 +33,7 @@ public class TextWidget extends Widget {
 		this.textOffset = x;
 		this.text = text;
 		this.fallbackText = text;
-		this.alignRight = true;
+		this.centeredVertically = true;
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class TextWidget extends Widget {
 		this.textOffset = 0.06f;
 		this.text = text;
 		this.fallbackText = fallbackText;
-		this.alignRight = true;
+		this.centeredVertically = true;
 	}
 	
 	@Override
@@ -58,18 +58,18 @@ public class TextWidget extends Widget {
 		if (!layoutDone) {
 			layout(renderer);
 		}
-		int y = renderer.getHeight();
+		int screenHeight = renderer.getHeight();
 		int yOffset = 0;
-		if (alignRight) {
+		if (centeredVertically) {
 			// Pixel gap that centres the line vertically. A height of 0.1 on a 480 px screen is 48
 			// px; with a 20 px line this gives (48-20)/2 = 14.
-			yOffset = (int)(height * y) - renderer.font.getLineHeight();
+			yOffset = (int)(height * screenHeight) - renderer.font.getLineHeight();
 			yOffset /= 2;
 		}
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		renderer.font.drawStringAt(gl, text, 
 				(int)(renderer.getWidth() * textOffset), 
-				(int)(yOffset + y * this.y));
+				(int)(yOffset + screenHeight * this.y));
 	}
 	
 	public void layout(Viewport renderer) {
@@ -111,8 +111,8 @@ public class TextWidget extends Widget {
 	/**
 	 * Centers the text vertically within the widget.
 	 */
-	public final void enableAlignRight() {
-		this.alignRight = true;
+	public final void centerVertically() {
+		this.centeredVertically = true;
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ public final class Button extends TextWidget {
 
     public Button(float x, float y, float width, float height, String text, String shortText) {
         super(x, y, width, height, text, shortText);
-        enableAlignRight();
+        centerVertically();
     }
 
     public void setListener(ButtonListener listener) {
