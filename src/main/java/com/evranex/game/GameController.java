@@ -395,7 +395,7 @@ public final class GameController implements Runnable {
 								"$666, by attacking their $999" + 
 								defender.getDisplayName() + "$666? ";
 						this.dialog = MessageDialog.of(message
-							, MapRenderer.iconIdForLevel(defender.getTypeId())
+							, MapRenderer.iconIdForType(defender.getTypeId())
 							, "Attack!", new DeclareWarAction(defender, selectedArmy)
 						);
 						game.setState(9);
@@ -408,7 +408,7 @@ public final class GameController implements Runnable {
 								defender.getDisplayName() + "$666? They are not currently in war "
 								+ "with us.";
 						this.dialog = MessageDialog.of(message
-							, MapRenderer.iconIdForLevel(defender.getTypeId())
+							, MapRenderer.iconIdForType(defender.getTypeId())
 							, "Attack!", new DeclareWarAction(defender, selectedArmy)
 						);
 						game.setState(9);

@@ -156,7 +156,7 @@ public final class GameMap {
     /**
      * Road exits: for a road tile, the sides whose neighbour has a road.
      */
-    public int getBorderMask(int c, int r) {
+    public int getRoadMask(int c, int r) {
         return road[r][c] ? sides(c, r, road) : 0;
     }
 

@@ -66,24 +66,24 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
         int speed = Game.getInstance().getPreferences().getInt("setting_ai_speed", 2);
         switch (speed) {
             case 4:
-                aiDelayLow = 1;
-                aiDelayHigh = 1;
-                aiDelayMid = 1;
+                aiAttackDelay = 1;
+                aiMoveDelay = 1;
+                aiBuildDelay = 1;
                 return;
             case 3:
-                aiDelayLow = 700;
-                aiDelayHigh = 500;
-                aiDelayMid = 150;
+                aiAttackDelay = 700;
+                aiMoveDelay = 500;
+                aiBuildDelay = 150;
                 return;
             case 2:
-                aiDelayLow = 1250;
-                aiDelayHigh = 750;
-                aiDelayMid = 300;
+                aiAttackDelay = 1250;
+                aiMoveDelay = 750;
+                aiBuildDelay = 300;
                 return;
             case 1:
-                aiDelayLow = 2500;
-                aiDelayHigh = 1500;
-                aiDelayMid = 500;
+                aiAttackDelay = 2500;
+                aiMoveDelay = 1500;
+                aiBuildDelay = 500;
                 return;
             default:
                 return;
@@ -212,8 +212,8 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
     public static int[] textureIds = new int[512];
     public static int[] riverTextures = new int[64];
     public static int[] grayRiverTextures = new int[64];
-    public static int[] borderTextures = new int[64];
-    public static int[] grayBorderTextures = new int[64];
+    public static int[] roadTextures = new int[64];
+    public static int[] grayRoadTextures = new int[64];
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -288,10 +288,10 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
             grayRiverTextures[i] = -1;
         }
         for (int i = 0; i < 64; i++) {
-            borderTextures[i] = -1;
+            roadTextures[i] = -1;
         }
         for (int i = 0; i < 64; i++) {
-            grayBorderTextures[i] = -1;
+            grayRoadTextures[i] = -1;
         }
         // The index is the 6-bit side mask (1 N, 2 NE, 4 SE, 8 S, 16 SW, 32 NW); for example 21 =
         // 1 + 4 + 16 is N, SE and SW.
@@ -814,54 +814,54 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
     }
 
     /**
-     * Maps levels 0..14 to texture slots 101..115 (level + 101); any other level returns 0.
+     * Maps unit type ids 0..14 to texture slots 101..115 (typeId + 101); any other id returns 0.
      */
-    public static int iconIdForLevel(int level) {
+    public static int iconIdForType(int typeId) {
         int id;
-        switch (level) {
-            case 0:
+        switch (typeId) {
+            case MovableUnit.TYPE_AUXILIA:
                 id = 101;
                 break;
-            case 1:
+            case MovableUnit.TYPE_LEGION:
                 id = 102;
                 break;
-            case 2:
+            case MovableUnit.TYPE_CHARIOT:
                 id = 103;
                 break;
-            case 3:
+            case MovableUnit.TYPE_SPEARMAN:
                 id = 104;
                 break;
-            case 4:
+            case MovableUnit.TYPE_BOWMAN:
                 id = 105;
                 break;
-            case 5:
+            case MovableUnit.TYPE_PRAETORIAN:
                 id = 106;
                 break;
-            case 6:
+            case MovableUnit.TYPE_EQUITE:
                 id = 107;
                 break;
-            case 7:
+            case MovableUnit.TYPE_HOPLIT:
                 id = 108;
                 break;
-            case 8:
+            case MovableUnit.TYPE_WAR_CHARIOT:
                 id = 109;
                 break;
-            case 9:
+            case MovableUnit.TYPE_HORSEMAN:
                 id = 110;
                 break;
-            case 10:
+            case MovableUnit.TYPE_PRAETORIAN_CAVALRY:
                 id = 111;
                 break;
-            case 11:
+            case MovableUnit.TYPE_SWORDSMAN:
                 id = 112;
                 break;
-            case 12:
+            case MovableUnit.TYPE_WAR_ELEPHANT:
                 id = 113;
                 break;
-            case 13:
+            case MovableUnit.TYPE_LONGBOWMAN:
                 id = 114;
                 break;
-            case 14:
+            case MovableUnit.TYPE_BALLISTA:
                 id = 115;
                 break;
             default:
@@ -904,20 +904,18 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
 
     /**
      * Right-aligned label in the top band, smallFontScale tall. The backdrop starts 0.02 left of
-     * the text and reaches 1.02, and is at least 4.1 × smallFontScale wide (0.328 at 0.08). The
-     * local boxX holds that width.
+     * the text and reaches 1.02, and is at least 4.1 × smallFontScale wide (0.328 at 0.08).
      */
     private void showStatusText(String text) {
         this.statusLabel = new ButtonWidget(1.0F - TextWidget.smallFontScale, TextWidget.smallFontScale + 0.01F, text);
         this.statusLabel.centerVertically();
         this.statusLabel.layout(this);
         float textOffset = this.statusLabel.getTextOffset();
-        float boxX = 1.02F - textOffset;
+        float boxW = 1.02F - textOffset;
         float minWidth = TextWidget.smallFontScale * 4.1F;
-        if (boxX < minWidth) {
-            boxX = minWidth;
+        if (boxW < minWidth) {
+            boxW = minWidth;
         }
-        float boxW = boxX;
         this.statusPanel = new Backdrop(textOffset - 0.02F, 1.0F - TextWidget.smallFontScale, boxW, TextWidget.smallFontScale + 0.01F);
     }
 
@@ -929,7 +927,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
     float[] numberLabelWidths = new float[21];
     float[] numberLabelWidthsBraced = new float[21];
     String[] movingLabelLines = new String[0];
-    Nation lastPlayerView = null;
+    Nation lastMovingNation = null;
 
     @Override
     public final void onDrawFrame(GL10 gl) {
@@ -1016,7 +1014,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                         boolean hasInfo = false;
                                         if (fogMap.isVisible(px, py)) {
                                             GameMap map = GameMap.getInstance();
-                                            MovableUnit unit = (MovableUnit) map.getUnitAt(px, py);
+                                            MovableUnit unit = map.getUnitAt(px, py);
                                             if (unit != null) {
                                                 if (this.statusLabel == null || unit != this.statusUnit) {
                                                     // Foreign units are prefixed with their owner's
@@ -1155,8 +1153,8 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                         Nation movingNation = this.model.getCurrentNation();
                         // The "are moving" text is wrapped again only on entering the state or
                         // when the moving nation changes.
-                        if (this.currentState != this.previousState || movingNation != this.lastPlayerView) {
-                            this.lastPlayerView = movingNation;
+                        if (this.currentState != this.previousState || movingNation != this.lastMovingNation) {
+                            this.lastMovingNation = movingNation;
                             this.movingLabelLines = font.wrapText(
                                     this.model.getString(R.string.are_moving, movingNation.getName()),
                                     1.0F);
@@ -1288,9 +1286,9 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
     /**
      * Until applyAiSpeedSetting runs, these defaults equal speed 1.
      */
-    public static int aiDelayHigh = 1500;
-    public static int aiDelayMid = 500;
-    public static int aiDelayLow = 2500;
+    public static int aiMoveDelay = 1500;
+    public static int aiBuildDelay = 500;
+    public static int aiAttackDelay = 2500;
 
     /**
      * Example: panX -7.51 gives 10 - 1 = 9. The -1 includes the partly visible column on the left,
@@ -1422,7 +1420,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                     int fogState = fogMap.getFogLevel(col, row);
                     // Fog level 0 draws nothing for the tile. Level 1 uses the grey variant
                     // (terrain id + 50) at half brightness. Level 2 is fully visible and also
-                    // selects the coloured river, edge and border textures below.
+                    // selects the coloured river, coast edge and road textures below.
                     if (fogState != 0) {
                         float driftOffset = 0.0F;
                         // Odd columns sit 0.413 (half a row) lower than even ones. When the step
@@ -1614,24 +1612,24 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                             gl.glDisable(3042);
                         }
 
-                        boolean borderVisible = fogState == 2;
-                        int borders = this.mapModel.getBorderMask(col, row);
-                        // Border masks index the 64-entry tables that onSurfaceCreated fills with
+                        boolean roadVisible = fogState == 2;
+                        int roads = this.mapModel.getRoadMask(col, row);
+                        // Road masks index the 64-entry tables that onSurfaceCreated fills with
                         // -1; a mask without a texture is skipped.
-                        if (borders != 0) {
-                            int borderId;
-                            if (borderVisible) {
-                                borderId = borderTextures[borders];
+                        if (roads != 0) {
+                            int roadId;
+                            if (roadVisible) {
+                                roadId = roadTextures[roads];
                             } else {
-                                borderId = grayBorderTextures[borders];
+                                roadId = grayRoadTextures[roads];
                             }
 
-                            if (borderId != -1) {
+                            if (roadId != -1) {
                                 gl.glEnable(3553);
                                 gl.glEnable(3042);
                                 gl.glBlendFunc(770, 771);
                                 gl.glColor4x(65536, 65536, 65536, 65536);
-                                gl.glBindTexture(3553, borderId);
+                                gl.glBindTexture(3553, roadId);
                                 gl.glTexCoordPointer(2, 5132, 0, hexTexCoords);
                                 gl.glVertexPointer(3, 5132, 0, hexVertices);
                                 gl.glDrawArrays(5, 0, 6);
@@ -1841,11 +1839,11 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                         gl.glTranslatef((fromCol - baseCol) * 0.751F, (baseRow - row) * 0.826F + driftOffset, 0.0F);
                         if (zoomLevel >= 0.9F) {
                             // lookupTypeId returns -1 when there is no unit icon to draw.
-                            // Otherwise the value goes through iconIdForLevel to pick the icon
+                            // Otherwise the value goes through iconIdForType to pick the icon
                             // slot.
                             int unitType = MovableUnit.lookupTypeId(fromCol, row);
                             if (unitType != -1) {
-                                MovableUnit unit = (MovableUnit) this.mapModel.getUnitAt(fromCol, row);
+                                MovableUnit unit = this.mapModel.getUnitAt(fromCol, row);
                                 gl.glEnable(3553);
                                 gl.glEnable(3042);
                                 if (this.model.showOwnership && unit != null) {
@@ -1867,7 +1865,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
 
                                 gl.glBlendFunc(770, 771);
                                 gl.glColor4x(65536, 65536, 65536, 65536);
-                                int iconId = iconIdForLevel(unitType);
+                                int iconId = iconIdForType(unitType);
                                 gl.glBindTexture(3553, textureIds[iconId]);
                                 gl.glTexCoordPointer(2, 5132, 0, hexTexCoords);
                                 gl.glVertexPointer(3, 5132, 0, hexVertices);
@@ -1972,7 +1970,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                         } else {
                             // Below zoom 0.9 a visible unit is a plain triangle in its owner's
                             // colour. Without an owner, the last colour set is reused.
-                            MovableUnit unit = (MovableUnit) this.mapModel.getUnitAt(fromCol, row);
+                            MovableUnit unit = this.mapModel.getUnitAt(fromCol, row);
                             if (unit != null) {
                                 gl.glDisable(3553);
                                 Nation owner = unit.getOwner();
@@ -2134,7 +2132,6 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                     this.touchPoint.set(tx, ty);
                     PointF ptile = this.touchPoint;
                     Point ctile = this.touchTile;
-                    this.mapModel.getColumns();
                     int rows = this.mapModel.getRows();
                     // First guess at the tapped tile: the column comes from x alone (pitch 0.751),
                     // then the row from y after removing the half-row (0.413) drop of odd columns.
@@ -2185,7 +2182,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                 return;
                             }
 
-                            MovableUnit unit = (MovableUnit) this.mapModel.getUnitAt(ctile.x, ctile.y);
+                            MovableUnit unit = this.mapModel.getUnitAt(ctile.x, ctile.y);
                             if (unit != null) {
                                 if (this.model.canSelectOwn && unit.getOwner().equals(this.model.getCurrentNation())) {
                                     this.scrollToTile(ctile.x, ctile.y);
@@ -2217,7 +2214,7 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                     this.model.saveState(this.model.getPreferences(), this);
                     this.model.setState(0);
                 } else if (y < 6.0F * this.hudBarHeight * this.getHeight() * this.uiScale) {
-                    this.model.setCurrentEvent((MapEvent) null);
+                    this.model.setCurrentEvent(null);
                     this.model.saveState(this.model.getPreferences(), this);
                     // The map event is cleared first. With endTurnPending, confirmation goes
                     // through a state 9 dialog; otherwise the turn ends at once.

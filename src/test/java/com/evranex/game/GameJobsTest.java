@@ -355,7 +355,7 @@ public class GameJobsTest {
         assertTrue("untouched settings keep their defaults", prefs.getBoolean("setting_confirm_battles", false));
         assertFalse(g.endTurnPending);
         assertEquals(100, g.attackChanceLimit);
-        assertEquals(1, MapRenderer.aiDelayHigh);
+        assertEquals(1, MapRenderer.aiMoveDelay);
 
         newGame(false, 640);
         tap(640, 630);

@@ -72,7 +72,7 @@ public final class AiTurn {
 					listener.onMove(built, built.getColumn(), built.getRow());
 				}
 			}
-			pause(built != null ? MapRenderer.aiDelayMid : 0);
+			pause(built != null ? MapRenderer.aiBuildDelay : 0);
 			game.setProgress(++done / total);
 		}
 	}
@@ -115,7 +115,7 @@ public final class AiTurn {
 				GameController.moveArmyWithoutBattle(unit, target);
 			}
 			listener.onMove(unit, c, r);
-			return MapRenderer.aiDelayLow;
+			return MapRenderer.aiAttackDelay;
 		}
 		if (!unit.canMove() || enemies.isEmpty()) {
 			return 0;
@@ -126,7 +126,7 @@ public final class AiTurn {
 				for (Town town : other.getTowns()) {
 					if (MapUtil.distance(column, row, town.getColumn(), town.getRow()) <= unit.getRemainingMoves()
 							&& moveTo(game, unit, town.getColumn(), town.getRow())) {
-						return MapRenderer.aiDelayHigh;
+						return MapRenderer.aiMoveDelay;
 					}
 				}
 			}
@@ -153,7 +153,7 @@ public final class AiTurn {
 				goalDistance = d;
 			}
 		}
-		return step != null && moveTo(game, unit, step.getColumn(), step.getRow()) ? MapRenderer.aiDelayHigh : 0;
+		return step != null && moveTo(game, unit, step.getColumn(), step.getRow()) ? MapRenderer.aiMoveDelay : 0;
 	}
 
 	/**

@@ -126,8 +126,8 @@ public final class BattlePanel extends Container implements ButtonListener {
     final GameMap map = GameMap.getInstance();
 
     // Icon ids
-    final int TIndea = MapRenderer.iconIdForLevel(attacker.getTypeId());
-    final int TIndef = MapRenderer.iconIdForLevel(defender.getTypeId());
+    final int TIndea = MapRenderer.iconIdForType(attacker.getTypeId());
+    final int TIndef = MapRenderer.iconIdForType(defender.getTypeId());
 
     // Flag height, scaled by the renderer.
     float flagH = 0.2f * renderer.getAspectRatio();
@@ -248,8 +248,8 @@ public final class BattlePanel extends Container implements ButtonListener {
       }
 
       // Icon ids.
-      final int TIndea = MapRenderer.iconIdForLevel(attacker.getTypeId());
-      final int TIndef = MapRenderer.iconIdForLevel(defender.getTypeId());
+      final int TIndea = MapRenderer.iconIdForType(attacker.getTypeId());
+      final int TIndef = MapRenderer.iconIdForType(defender.getTypeId());
 
       // Attack modifiers.
       float attackStrength;

@@ -206,7 +206,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
 
                         // The icon receives the clicks (onLinkClick); the button behind it shows
                         // the selection state.
-                        unitIcons[i] = new Flag(x, 0.48f, 0.15f, unitButtonHeight, MapRenderer.iconIdForLevel(unitIds[i]));
+                        unitIcons[i] = new Flag(x, 0.48f, 0.15f, unitButtonHeight, MapRenderer.iconIdForType(unitIds[i]));
                         unitIcons[i].setListener(this);
                         addChild(unitIcons[i]);
 
@@ -229,7 +229,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                         unitButtons[i] = new Button(x, y + unitFlagOffsetY, 0.15f, unitButtonHeight, "");
                         addChild(unitButtons[i]);
 
-                        unitIcons[i] = new Flag(x, y, 0.15f, unitButtonHeight, MapRenderer.iconIdForLevel(unitIds[i]));
+                        unitIcons[i] = new Flag(x, y, 0.15f, unitButtonHeight, MapRenderer.iconIdForType(unitIds[i]));
                         unitIcons[i].setListener(this);
                         addChild(unitIcons[i]);
 
