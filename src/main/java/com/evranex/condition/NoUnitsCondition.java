@@ -11,12 +11,12 @@ public final class NoUnitsCondition extends Condition {
     }
 
     /**
-     * True when no neighbour returned by getNeighbours has units, and also when there are no
-     * neighbours. It stops at the first neighbour holding a unit.
+     * True when no enemy returned by getEnemies has units, and also when there are no
+     * enemies. It stops at the first enemy holding a unit.
      */
     @Override
     public final boolean isSatisfied() {
-        Iterator i = Game.getInstance().getNeighbours(this.hex).iterator();
+        Iterator i = Game.getInstance().getEnemies(this.hex).iterator();
         while (i.hasNext()) {
             if (!((Nation) i.next()).getUnits().isEmpty()) {
                 return false;

@@ -16,7 +16,7 @@ public final class NoUnitsOrImprovementsCondition extends Condition {
      */
     @Override
     public final boolean isSatisfied() {
-        Iterator i = Game.getInstance().getNeighbours(this.hex).iterator();
+        Iterator i = Game.getInstance().getEnemies(this.hex).iterator();
         while (i.hasNext()) {
             Nation neighbourHex = (Nation) i.next();
             if (!neighbourHex.getUnits().isEmpty()) {

@@ -70,8 +70,8 @@ public final class Game {
 	public String battleDebugInfo = "";
 
 	// settings, see applySettings
-	public boolean alwaysShowBattlePreview, endTurnPending, screenOffAllowed, showOwnership;
-	public boolean canSelectOwn, canOverrideFog;
+	public boolean alwaysShowBattlePreview, confirmEndTurn, screenOffAllowed, showOwnership;
+	public boolean centerOnSelect, centerAfterMove;
 	public int attackChanceLimit;
 
 	private final Random random = new Random();
@@ -132,12 +132,12 @@ public final class Game {
 	/** Reads the settings the settings screen writes. */
 	public void applySettings() {
 		alwaysShowBattlePreview = prefs.getBoolean("setting_confirm_battles", defaultConfirmBattles);
-		endTurnPending = prefs.getBoolean("setting_confirm_end_turn", defaultConfirmEndTurn);
+		confirmEndTurn = prefs.getBoolean("setting_confirm_end_turn", defaultConfirmEndTurn);
 		screenOffAllowed = prefs.getBoolean("setting_allow_screen_dimming", defaultAllowScreenDimming);
 		showOwnership = prefs.getBoolean("setting_display_player_color_for_unit", defaultDisplayPlayerColorForUnit);
 		attackChanceLimit = prefs.getInt("setting_win_always_limit", 75);
-		canSelectOwn = prefs.getBoolean("setting_center_on_select", defaultCenterOnSelect);
-		canOverrideFog = prefs.getBoolean("setting_center_after_move", defaultCenterAfterMove);
+		centerOnSelect = prefs.getBoolean("setting_center_on_select", defaultCenterOnSelect);
+		centerAfterMove = prefs.getBoolean("setting_center_after_move", defaultCenterAfterMove);
 	}
 
 	/** Saves the running game: slot 1 in single player, slot 2 in multiplayer. */
@@ -293,7 +293,7 @@ public final class Game {
 		return touchY;
 	}
 
-	public void setInputEnabled(boolean enabled) {
+	public void setActionAllowed(boolean enabled) {
 		actionAllowed = enabled;
 	}
 
@@ -469,7 +469,7 @@ public final class Game {
 	}
 
 	/** The scenario's scripted orders; each runs at the start of the year it names. */
-	public void setEvents(Vector<Order> orders) {
+	public void setOrders(Vector<Order> orders) {
 		this.orders = orders;
 	}
 
@@ -511,7 +511,7 @@ public final class Game {
 	}
 
 	/** The nations at war with n, whose end a victory may require. */
-	public Collection<Nation> getNeighbours(Nation n) {
+	public Collection<Nation> getEnemies(Nation n) {
 		Vector<Nation> enemies = new Vector<Nation>();
 		for (Nation other : nations) {
 			if (n.isAtWarWith(other)) {
@@ -566,7 +566,7 @@ public final class Game {
 	 * returned; for a human nation the map or its news is shown and false ends the AI thread, as
 	 * does the end of the game. Runs on the AI thread and must not hold lock while the AI plays.
 	 */
-	public boolean isAiTurnActive() {
+	public boolean playNextTurn() {
 		Nation n;
 		synchronized (lock) {
 			if (!inProgress) {
@@ -656,11 +656,6 @@ public final class Game {
 		refreshUi();
 	}
 
-	/** Hot-seat: the other nations' moves are hidden and each human sees its own fog. */
-	public boolean isAiRunning() {
-		return multiplayer;
-	}
-
 	/** How much of the moving nation's turn is done, 0 to 1. */
 	public void setProgress(float p) {
 		progress = p;
@@ -680,7 +675,7 @@ public final class Game {
 	/** Brings every nation's fog of war up to date. */
 	public void refreshVisibility() {
 		for (Nation n : nations) {
-			addNation(n);
+			refreshVisibility(n);
 		}
 	}
 
@@ -688,12 +683,12 @@ public final class Game {
 	 * Brings one nation's fog of war up to date, for a nation that gained or lost units or towns:
 	 * what it saw is fogged, then what its towns (7 tiles) and units (3) see is visible.
 	 */
-	public void addNation(Nation n) {
+	public void refreshVisibility(Nation n) {
 		FogMap fog = n.getFogMap();
 		for (int r = 0; r < map.getRows(); r++) {
 			for (int c = 0; c < map.getColumns(); c++) {
 				if (fog.isVisible(c, r)) {
-					fog.setDiscovered(c, r, 1);
+					fog.setFogLevel(c, r, 1);
 				}
 			}
 		}
@@ -709,7 +704,7 @@ public final class Game {
 		for (int c = column - range; c <= column + range; c++) {
 			for (int r = row - range; r <= row + range; r++) {
 				if (map.isInBounds(c, r) && MapUtil.distance(column, row, c, r) <= range) {
-					fog.setDiscovered(c, r, 2);
+					fog.setFogLevel(c, r, 2);
 				}
 			}
 		}
@@ -732,7 +727,7 @@ public final class Game {
 	}
 
 	/** Whether u may attack the unit on the tile: it has moves left and that unit is not its own. */
-	public boolean canReach(MovableUnit u, int column, int row) {
+	public boolean canAttack(MovableUnit u, int column, int row) {
 		return u.getRemainingMoves() > 0 && !u.getOwner().equals(map.getUnitAt(column, row).getOwner());
 	}
 

@@ -76,8 +76,8 @@ public final class GameController implements Runnable {
 	
 	public static void broadcastConquest(MovableUnit unit, Town town, Nation oldOwner, Nation newOwner) {
 		Game game = Game.getInstance();
-		game.addNation(oldOwner);
-		game.addNation(newOwner);
+		game.refreshVisibility(oldOwner);
+		game.refreshVisibility(newOwner);
 		game.beginConquest();
 		game.refreshVisibility();
 		// Every nation except the new owner is told, including the old owner. The event is posted
@@ -102,7 +102,7 @@ public final class GameController implements Runnable {
 		if (cell == null || !(cell instanceof Town)) {
 			if (hide) {
 				game.setCurrentEvent(null);
-				game.setInputEnabled(false);
+				game.setActionAllowed(false);
 				game.refreshVisibility();
 			}
 			return false;
@@ -111,7 +111,7 @@ public final class GameController implements Runnable {
 		if (unit.getOwner().equals(town.getOwner())) {
 			if (hide) {
 				game.setCurrentEvent(null);
-				game.setInputEnabled(false);
+				game.setActionAllowed(false);
 				game.refreshVisibility();
 			}
 			return false;
@@ -132,9 +132,9 @@ public final class GameController implements Runnable {
 			town.setPopulation(town.getPopulation() - 1);
 			// create rebels
 			for (int i = 1; i <= rebelCount; i++) {
-				int rebelTypeId = 3;
+				int rebelTypeId = MovableUnit.TYPE_SPEARMAN;
 				if (game.nextFloat() * 2 < 1) {
-					rebelTypeId = 4;
+					rebelTypeId = MovableUnit.TYPE_BOWMAN;
 				}
 				MovableUnit rebelTroop = MovableUnit.createUnit(rebelTypeId, oldOwner);
 				oldOwner.addUnit(rebelTroop);
@@ -204,13 +204,13 @@ public final class GameController implements Runnable {
 	
 	private static void finishArmyMove(MovableUnit unit) {
 		Game game = Game.getInstance();
-		game.addNation(unit.getOwner());
-		game.setInputEnabled(false);
+		game.refreshVisibility(unit.getOwner());
+		game.setActionAllowed(false);
 	}
 	
 	private static void refreshNation(MovableUnit unit) {
 		Game game = Game.getInstance();
-		game.addNation(unit.getOwner());
+		game.refreshVisibility(unit.getOwner());
 	}
 	
 	public static void moveArmy(MovableUnit movingUnit, MovableUnit defendingUnit) {
@@ -386,7 +386,7 @@ public final class GameController implements Runnable {
 				return success;
 			}
 			else if (game.isInAttackRange(this.selectedArmy, column, row)) {
-				MovableUnit defender = (MovableUnit)map.getUnitAt(column, row);
+				MovableUnit defender = map.getUnitAt(column, row);
 				if (defender != null) {
 					// warn before attacking a nation we are not at war with
 					if (game.getCurrentNation().isAlliedWith(defender.getOwner())) {
@@ -424,7 +424,7 @@ public final class GameController implements Runnable {
 			}
 			this.selectedArmy = null;
 		}
-		MovableUnit unit = (MovableUnit)map.getUnitAt(column, row);
+		MovableUnit unit = map.getUnitAt(column, row);
 		MapCell cell = map.getCellAt(column, row);
 		// the tile can be both occupied by a city and an army
 		// if the army isn't currently exhausted. Display a choice dialog
@@ -479,8 +479,8 @@ public final class GameController implements Runnable {
 	
 	/** Spawns an army in a town.
 	 * This method is a wrapper for a method in Game. */
-	public static MovableUnit spawnArmy(Town town, int level) {
-		return Game.getInstance().spawnArmy(town, level);
+	public static MovableUnit spawnArmy(Town town, int type) {
+		return Game.getInstance().spawnArmy(town, type);
 	}
 	
 	public final void setSelectedArmy(MovableUnit unit) {
@@ -643,8 +643,8 @@ public final class GameController implements Runnable {
 	@Override
 	public final void run() {
 		Game game = Game.getInstance();
-		// Returns only once isAiTurnActive reports false.
-		while (game.isAiTurnActive()) {
+		// Returns only once playNextTurn reports false.
+		while (game.playNextTurn()) {
 			Log.d("GameStudio", "AI turn complete, changing to next player.");
 		}
 		System.gc();
@@ -676,15 +676,14 @@ public final class GameController implements Runnable {
 	 */
 	public final void cycleToNextArmy() {
 		Game game = Game.getInstance();
-		Collection armies = game.getCurrentNation().getUnits();
+		Collection<MovableUnit> armies = game.getCurrentNation().getUnits();
 		if (currentArmy != null) {
 			if (!currentArmy.isAlive()) {
 				currentArmy = null;
 			}
 			else {
 				boolean found = false;
-				for (Object obj : armies) {
-					MovableUnit candidate = (MovableUnit)obj;
+				for (MovableUnit candidate : armies) {
 					if (candidate.equals(currentArmy)) {
 						found = true;
 						continue;
@@ -696,8 +695,7 @@ public final class GameController implements Runnable {
 					}
 				}
 				// wrap around to the start of the list
-				for (Object obj : armies) {
-					MovableUnit candidate = (MovableUnit)obj;
+				for (MovableUnit candidate : armies) {
 					if (candidate.equals(currentArmy)) {
 						currentArmy = null;
 						return;
@@ -711,8 +709,7 @@ public final class GameController implements Runnable {
 			}
 		}
 		if (currentArmy == null) {
-			for (Object obj : armies) {
-				MovableUnit candidate = (MovableUnit)obj;
+			for (MovableUnit candidate : armies) {
 				if (candidate.getRemainingMoves() > 0) {
 					currentArmy = candidate;
 					selectArmy(candidate, true);

@@ -9,19 +9,19 @@ import com.evranex.scenario.ScenarioLoader;
 final class GameStartTask implements Runnable {
 	
 	final Game owner;
-	int playerNation;
-	int mapSize;
-	boolean skipIntro;
-	int turnLimit;
+	int campaign;
+	int scenario;
+	boolean multiplayer;
+	int difficulty;
 	
 	
-	public GameStartTask(Game owner, int playerNation, int mapSize,
-			boolean skipIntro, int turnLimit) {
+	public GameStartTask(Game owner, int campaign, int scenario,
+			boolean multiplayer, int difficulty) {
 		this.owner = owner;
-		this.playerNation = playerNation;
-		this.mapSize = mapSize;
-		this.skipIntro = skipIntro;
-		this.turnLimit = turnLimit;
+		this.campaign = campaign;
+		this.scenario = scenario;
+		this.multiplayer = multiplayer;
+		this.difficulty = difficulty;
 	}
 	
 	@Override
@@ -30,8 +30,8 @@ final class GameStartTask implements Runnable {
 		owner.setCurrentEvent(null);
 		ScenarioLoader sl = owner.getScenarioLoader();
 		owner.map = GameMap.getInstance();
-		sl.startGame(this.playerNation, this.mapSize
-				, this.skipIntro, this.turnLimit);
+		sl.startGame(this.campaign, this.scenario
+				, this.multiplayer, this.difficulty);
 		Game.finishGameStart(owner);
 		owner.initPlayers();
 		owner.refreshVisibility();

@@ -312,7 +312,7 @@ public abstract class ScenarioLoader {
                         
 	                        String s = prefs.getString(pre + "discovered_" + player + y, "");
 	                        for(int x = 0; x < w; x++) {
-	                            dm.setDiscovered(x, y, (int) (s.charAt(x) - '0'));
+	                            dm.setFogLevel(x, y, (int) (s.charAt(x) - '0'));
 	                        }
 	                    }
 	                }
@@ -325,7 +325,7 @@ public abstract class ScenarioLoader {
 
 	                    String s = prefs.getString(pre + "discovered_" + y, "");
 	                    for(int x = 0; x < w; x++) {
-	                        dm.setDiscovered(x, y, (int) (s.charAt(x) - '0'));
+	                        dm.setFogLevel(x, y, (int) (s.charAt(x) - '0'));
 	                    }
 	                }
 	        }
@@ -757,7 +757,7 @@ public abstract class ScenarioLoader {
 	            }
 
 	        } // loop
-			game.setEvents(events);
+			game.setOrders(events);
 	}
 
 	/**

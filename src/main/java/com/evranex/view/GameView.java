@@ -85,7 +85,7 @@ public final class GameView extends GLSurfaceView implements View.OnTouchListene
                     handleTap(event);
                     break;
                 case 4:
-                    if (!game.isAiRunning()) {
+                    if (!game.isMultiplayer()) {
                         handleDrag(event);
                         break;
                     }

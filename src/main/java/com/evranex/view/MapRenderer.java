@@ -1114,9 +1114,9 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
 
                     case 4: {
                         this.currentPlayer = this.model.getCurrentNation();
-                        // While the AI runs, the screen is only cleared (16384,
+                        // In a hot-seat game the screen is only cleared (16384,
                         // GL_COLOR_BUFFER_BIT) and the map is not drawn.
-                        if (this.model.isAiRunning()) {
+                        if (this.model.isMultiplayer()) {
                             gl.glClear(16384);
                         } else {
                             gl.glPushMatrix();
@@ -1375,10 +1375,10 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
             // the loops themselves start at the clamped fromCol/fromRow.
             gl.glTranslatef(baseCol * 0.751F, (baseCol % 2 == 0 ? 0.0F : -0.413F) + (rows - baseRow - 1) * 0.826F, 0.0F);
             FogMap fogMap;
-            // Fog for drawing: the current nation's map only while the AI is running and that
+            // Fog for drawing: the current nation's map only in a hot-seat game and when that
             // nation has no controller. Otherwise it is always nations[0]'s map, so a controlled
             // nation's turn is shown as nations[0] sees it.
-            if (this.model.isAiRunning()) {
+            if (this.model.isMultiplayer()) {
                 Nation curPlayer = this.model.getCurrentNation();
                 if (curPlayer.getController() == null) {
                     fogMap = curPlayer.getFogMap();
@@ -2174,8 +2174,8 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                     this.setHoverTile(ctile.x, ctile.y);
                     if (state == 1) {
                         // In state 1 at zoom 0.9 or more, taps outside the map are dropped. Own
-                        // units scroll into view only with canSelectOwn. Empty tiles scroll when
-                        // no army is selected or canOverrideFog is set, and only with
+                        // units scroll into view only with centerOnSelect. Empty tiles scroll when
+                        // no army is selected or centerAfterMove is set, and only with
                         // tapSelectEnabled. onTileSelected returning false skips the final scroll.
                         if (tz >= 0.9F) {
                             if (ctile.x < 0 || ctile.y < 0 || ctile.x >= this.mapModel.getColumns() || ctile.y >= this.mapModel.getRows()) {
@@ -2184,10 +2184,10 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
 
                             MovableUnit unit = this.mapModel.getUnitAt(ctile.x, ctile.y);
                             if (unit != null) {
-                                if (this.model.canSelectOwn && unit.getOwner().equals(this.model.getCurrentNation())) {
+                                if (this.model.centerOnSelect && unit.getOwner().equals(this.model.getCurrentNation())) {
                                     this.scrollToTile(ctile.x, ctile.y);
                                 }
-                            } else if ((this.gameFlow.getSelectedArmy() == null || this.model.canOverrideFog)
+                            } else if ((this.gameFlow.getSelectedArmy() == null || this.model.centerAfterMove)
                                     && tapSelectEnabled) {
                                 this.scrollToTile(ctile.x, ctile.y);
                             }
@@ -2216,9 +2216,9 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                 } else if (y < 6.0F * this.hudBarHeight * this.getHeight() * this.uiScale) {
                     this.model.setCurrentEvent(null);
                     this.model.saveState(this.model.getPreferences(), this);
-                    // The map event is cleared first. With endTurnPending, confirmation goes
+                    // The map event is cleared first. With confirmEndTurn, confirmation goes
                     // through a state 9 dialog; otherwise the turn ends at once.
-                    if (this.model.endTurnPending) {
+                    if (this.model.confirmEndTurn) {
                         this.gameFlow.setDialog(MessageDialog.of("$666Are you sure that you want to end your turn?", -1, "End turn", new EndTurnAction()));
                         this.model.setState(9);
                     } else {

@@ -353,7 +353,7 @@ public class GameJobsTest {
         assertEquals(4, prefs.getInt("setting_ai_speed", 0));
         assertEquals(100, prefs.getInt("setting_win_always_limit", 0));
         assertTrue("untouched settings keep their defaults", prefs.getBoolean("setting_confirm_battles", false));
-        assertFalse(g.endTurnPending);
+        assertFalse(g.confirmEndTurn);
         assertEquals(100, g.attackChanceLimit);
         assertEquals(1, MapRenderer.aiMoveDelay);
 
@@ -378,7 +378,7 @@ public class GameJobsTest {
         orders.add(new MoveUnitOrder(2, romans, "Legion", rutupiae.getColumn(), rutupiae.getRow()));
         orders.add(new CommandOrder(2, "Reinforcements have landed."));
         orders.add(new MoveUnitOrder(3, romans, "Legion", rutupiae.getColumn(), rutupiae.getRow()));
-        g.setEvents(orders);
+        g.setOrders(orders);
 
         endTurn();
         assertEquals(2, g.getYear());

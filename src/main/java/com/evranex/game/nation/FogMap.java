@@ -26,7 +26,7 @@ public final class FogMap {
         return levels[row][col];
     }
 
-    public void setDiscovered(int x, int y, int level) {
+    public void setFogLevel(int x, int y, int level) {
         levels[y][x] = level;
     }
 

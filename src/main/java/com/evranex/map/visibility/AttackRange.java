@@ -33,13 +33,13 @@ public final class AttackRange extends MovementRange {
                     // before the owner comparison.
                     if (game.isGarrisoned(occ)) {
 
-                        if (game.canReach(unit, c.getColumn(), c.getRow()))
+                        if (game.canAttack(unit, c.getColumn(), c.getRow()))
                             blocked[c.getRow()][c.getColumn()] = 2;
                         continue;
                     }
                     else if (!unit.getOwner().equals(occ.getOwner())) {
 
-                        if (game.canReach(unit, c.getColumn(), c.getRow()))
+                        if (game.canAttack(unit, c.getColumn(), c.getRow()))
                             blocked[c.getRow()][c.getColumn()] = 3;
                     }
                 }
