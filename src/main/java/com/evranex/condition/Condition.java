@@ -6,12 +6,12 @@ import com.evranex.game.nation.Nation;
  * Test over one nation. The key gives the name of the condition set it belongs to.
  */
 public abstract class Condition {
-    Nation hex;
+    Nation nation;
     String key;
 
-    public Condition(Nation hex2, String key2) {
-        this.hex = hex2;
-        this.key = key2;
+    public Condition(Nation nation, String key) {
+        this.nation = nation;
+        this.key = key;
     }
 
     public abstract boolean isSatisfied();

@@ -8,16 +8,16 @@ import java.util.Vector;
  * Conditions are ANDed together, and an empty set counts as satisfied.
  */
 public final class ConditionSet {
-    Collection conditions = new Vector();
+    Collection<Condition> conditions = new Vector<Condition>();
 
     public final void add(Condition condition) {
         this.conditions.add(condition);
     }
 
     public final boolean allSatisfied() {
-        Iterator i = this.conditions.iterator();
+        Iterator<Condition> i = this.conditions.iterator();
         while (i.hasNext()) {
-            if (!((Condition) i.next()).isSatisfied()) {
+            if (!i.next().isSatisfied()) {
                 return false;
             }
         }
@@ -29,6 +29,6 @@ public final class ConditionSet {
      * yields an empty name.
      */
     public final String getName() {
-        return this.conditions.isEmpty() ? "" : ((Condition) this.conditions.iterator().next()).key;
+        return this.conditions.isEmpty() ? "" : this.conditions.iterator().next().key;
     }
 }

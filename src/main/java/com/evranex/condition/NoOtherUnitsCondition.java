@@ -4,8 +4,8 @@ import com.evranex.game.Game;
 import com.evranex.game.nation.Nation;
 
 public final class NoOtherUnitsCondition extends Condition {
-    public NoOtherUnitsCondition(Nation hex, String unitName) {
-        super(hex, unitName);
+    public NoOtherUnitsCondition(Nation nation, String key) {
+        super(nation, key);
     }
 
     /**
@@ -16,8 +16,8 @@ public final class NoOtherUnitsCondition extends Condition {
     public final boolean isSatisfied() {
         Game game = Game.getInstance();
         for (int i = 0; i < game.nationCount; i++) {
-            Nation hex = game.nations[i];
-            if (!hex.equals(this.hex) && !hex.getUnits().isEmpty()) {
+            Nation other = game.nations[i];
+            if (!other.equals(this.nation) && !other.getUnits().isEmpty()) {
                 return false;
             }
         }

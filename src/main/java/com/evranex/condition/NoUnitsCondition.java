@@ -6,8 +6,8 @@ import com.evranex.game.nation.Nation;
 import java.util.Iterator;
 
 public final class NoUnitsCondition extends Condition {
-    public NoUnitsCondition(Nation hex, String unitName) {
-        super(hex, unitName);
+    public NoUnitsCondition(Nation nation, String key) {
+        super(nation, key);
     }
 
     /**
@@ -16,9 +16,9 @@ public final class NoUnitsCondition extends Condition {
      */
     @Override
     public final boolean isSatisfied() {
-        Iterator i = Game.getInstance().getEnemies(this.hex).iterator();
+        Iterator<Nation> i = Game.getInstance().getEnemies(this.nation).iterator();
         while (i.hasNext()) {
-            if (!((Nation) i.next()).getUnits().isEmpty()) {
+            if (!i.next().getUnits().isEmpty()) {
                 return false;
             }
         }

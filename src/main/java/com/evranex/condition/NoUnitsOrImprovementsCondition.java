@@ -6,23 +6,23 @@ import com.evranex.game.nation.Nation;
 import java.util.Iterator;
 
 public final class NoUnitsOrImprovementsCondition extends Condition {
-    public NoUnitsOrImprovementsCondition(Nation hex, String unitName) {
-        super(hex, unitName);
+    public NoUnitsOrImprovementsCondition(Nation nation, String key) {
+        super(nation, key);
     }
 
     /**
-     * Stricter than NoUnitsCondition: a neighbour with either units or improvements makes it
-     * false. No neighbours gives true.
+     * Stricter than NoUnitsCondition: an enemy with either units or improvements makes it
+     * false. No enemies gives true.
      */
     @Override
     public final boolean isSatisfied() {
-        Iterator i = Game.getInstance().getEnemies(this.hex).iterator();
+        Iterator<Nation> i = Game.getInstance().getEnemies(this.nation).iterator();
         while (i.hasNext()) {
-            Nation neighbourHex = (Nation) i.next();
-            if (!neighbourHex.getUnits().isEmpty()) {
+            Nation enemy = i.next();
+            if (!enemy.getUnits().isEmpty()) {
                 return false;
             }
-            if (!neighbourHex.getTowns().isEmpty()) {
+            if (!enemy.getTowns().isEmpty()) {
                 return false;
             }
         }

@@ -6,9 +6,9 @@ import com.evranex.game.nation.Nation;
 public final class RegionCondition extends Condition {
     Town region;
 
-    public RegionCondition(Nation hex, String key2, Town region2) {
-        super(hex, key2);
-        this.region = region2;
+    public RegionCondition(Nation nation, String key, Town region) {
+        super(nation, key);
+        this.region = region;
     }
 
     /**
@@ -16,6 +16,6 @@ public final class RegionCondition extends Condition {
      */
     @Override
     public final boolean isSatisfied() {
-        return this.region.getOwner().equals(this.hex);
+        return this.region.getOwner().equals(this.nation);
     }
 }

@@ -475,7 +475,7 @@ public final class Game {
 
 	private void runOrders() {
 		for (Order o : orders) {
-			if (o.getType() == year) {
+			if (o.getYear() == year) {
 				o.execute();
 			}
 		}

@@ -3,20 +3,20 @@ package com.evranex.order;
 import com.evranex.game.Game;
 
 /**
- * Only shows the message and resets the active player. It has no nation, so getHex returns null.
+ * Only shows the message and resets the active player. It has no nation, so getNation returns null.
  */
 public final class CommandOrder extends Order {
-    String unitType;
+    String message;
 
-    public CommandOrder(int type, String name) {
-        super(type, null);
-        this.unitType = name;
+    public CommandOrder(int year, String message) {
+        super(year, null);
+        this.message = message;
     }
 
     @Override
     public final void execute() {
         Game game = Game.getInstance();
-        game.showMessage(this.unitType, null);
+        game.showMessage(this.message, null);
         game.setDialogIcon(-1);
         game.refreshUi();
     }

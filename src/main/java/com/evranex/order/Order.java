@@ -4,23 +4,23 @@ import com.evranex.game.event.Callback;
 import com.evranex.game.nation.Nation;
 
 /**
- * Base of scripted actions. The type and the target nation are fixed at construction and only read
+ * Base of scripted actions. The year and the target nation are fixed at construction and only read
  * afterwards.
  */
 public abstract class Order extends Callback {
-    int type;
-    Nation hex;
+    int year;
+    Nation nation;
 
-    public Order(int type, Nation hex) {
-        this.type = type;
-        this.hex = hex;
+    public Order(int year, Nation nation) {
+        this.year = year;
+        this.nation = nation;
     }
 
-    public final int getType() {
-        return this.type;
+    public final int getYear() {
+        return this.year;
     }
 
-    public final Nation getHex() {
-        return this.hex;
+    public final Nation getNation() {
+        return this.nation;
     }
 }
