@@ -26,24 +26,24 @@ public final class UnitKilledEvent extends Event {
         String res;
         // The returned town may sit next to the victim. Equal coordinates decide between the "at"
         // and "near" wording.
-        Town nt = game.townAt(victim.getColumn(), victim.getRow());
+        Town town = game.townAt(victim.getColumn(), victim.getRow());
 
-        if (nt != null) {
-            Nation townNation = nt.getOwner();
+        if (town != null) {
+            Nation townNation = town.getOwner();
             boolean isTown = false;
-            if (nt.getColumn() == victim.getColumn() && nt.getRow() == victim.getRow()) {
+            if (town.getColumn() == victim.getColumn() && town.getRow() == victim.getRow()) {
                 isTown = true;
             }
             // Towns of the player's nation use the "our town" strings, which take no town-nation
             // argument.
             if (townNation.equals(game.getPlayerNation())) {
                 res = game.getString(isTown ? R.string.unit_killed_at_our_town : R.string.unit_killed_near_our_town,
-                        victim.getDisplayName(), nt.getName(),
+                        victim.getDisplayName(), town.getName(),
                         killerNation.getAdjective(), killer.getDisplayName());
             }
             else {
                 res = game.getString(isTown ? R.string.unit_killed_at_town : R.string.unit_killed_near_town,
-                        victim.getDisplayName(), townNation.getAdjective(), nt.getName(),
+                        victim.getDisplayName(), townNation.getAdjective(), town.getName(),
                         killerNation.getAdjective(), killer.getDisplayName());
             }
         }

@@ -3,7 +3,6 @@ package com.evranex.scenario;
 import android.util.Log;
 
 import com.evranex.game.Game;
-import com.evranex.game.ai.AiTurn;
 import com.evranex.map.GameMap;
 import com.evranex.model.city.MovableUnit;
 import com.evranex.scenario.campaign.Campaign;
@@ -39,7 +38,7 @@ public final class ScenarioBuilder extends ScenarioLoader
 	}
 
 	@Override
-	public final String describeTile(int campaign, int scenario)
+	public final String getScenarioName(int campaign, int scenario)
 	{
 		// Returns the display name of a scenario. Only campaign 1 with scenarios 1 to 8 resolves;
 		// anything else throws IllegalArgumentException.
@@ -155,13 +154,13 @@ public final class ScenarioBuilder extends ScenarioLoader
 		
 		// The campaign decides per player whether a controller is attached. Otherwise the
 		// controller is cleared explicitly, so one left from an earlier setup does not persist.
-		if(campaignData.isScenarioAvailable(playerID))
+		if(campaignData.isAiControlled(playerID))
 		{
 			this.attachController(game.nations[playerID]);
 		}
 		else
 		{
-			game.nations[playerID].setAi((AiTurn) null);
+			game.nations[playerID].setAi(null);
 		}
 		
 	}
@@ -173,53 +172,54 @@ public final class ScenarioBuilder extends ScenarioLoader
 		MovableUnit newUnit = null;
 
 		// Maps the unit character to the fixed index that MovableUnit.createUnit expects. The
-		// characters do not follow index order; for example 'S' gives 3 and ')' gives 13.
+		// characters do not follow index order; for example 'S' gives TYPE_SPEARMAN (3) and ')'
+		// gives TYPE_LONGBOWMAN (13).
 		switch(unitType)
 		{
 			case 'L':
-				newUnit = MovableUnit.createUnit(1, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_LEGION, game.nations[playerID]);
 				break;
 			case 'A':
-				newUnit = MovableUnit.createUnit(0, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_AUXILIA, game.nations[playerID]);
 				break;
 			case 'C':
-				newUnit = MovableUnit.createUnit(2, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_CHARIOT, game.nations[playerID]);
 				break;
 			case 'B':
-				newUnit = MovableUnit.createUnit(4, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_BOWMAN, game.nations[playerID]);
 				break;
 			case 'P':
-				newUnit = MovableUnit.createUnit(5, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_PRAETORIAN, game.nations[playerID]);
 				break;
 			case 'W':
-				newUnit = MovableUnit.createUnit(8, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_WAR_CHARIOT, game.nations[playerID]);
 				break;
 			case 'E':
-				newUnit = MovableUnit.createUnit(6, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_EQUITE, game.nations[playerID]);
 				break;
 			case 'H':
-				newUnit = MovableUnit.createUnit(7, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_HOPLIT, game.nations[playerID]);
 				break;
 			case 'O':
-				newUnit = MovableUnit.createUnit(9, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_HORSEMAN, game.nations[playerID]);
 				break;
 			case 'R':
-				newUnit = MovableUnit.createUnit(10, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_PRAETORIAN_CAVALRY, game.nations[playerID]);
 				break;
 			case ')':
-				newUnit = MovableUnit.createUnit(13, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_LONGBOWMAN, game.nations[playerID]);
 				break;
 			case 'M':
-				newUnit = MovableUnit.createUnit(11, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_SWORDSMAN, game.nations[playerID]);
 				break;
 			case 'N':
-				newUnit = MovableUnit.createUnit(12, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_WAR_ELEPHANT, game.nations[playerID]);
 				break;
 			case 'D':
-				newUnit = MovableUnit.createUnit(14, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_BALLISTA, game.nations[playerID]);
 				break;
 			case 'S':
-				newUnit = MovableUnit.createUnit(3, game.nations[playerID]);
+				newUnit = MovableUnit.createUnit(MovableUnit.TYPE_SPEARMAN, game.nations[playerID]);
 				break;
 		}
 

@@ -29,6 +29,7 @@ import com.evranex.scenario.campaign.Campaign;
 import com.evranex.order.BuildRoadOrder;
 import com.evranex.order.CommandOrder;
 import com.evranex.order.MoveUnitOrder;
+import com.evranex.order.Order;
 import com.evranex.model.city.MovableUnit;
 import com.evranex.view.MapRenderer;
 
@@ -83,7 +84,7 @@ public abstract class ScenarioLoader {
 		Campaign campaign = createMapData(campaignNumber, scenarioNumber);
 		game.setScenario(campaign);
         String[] factionIds = campaign.getFactions();
-        String[] winConditionData = campaign.getWinConditions();
+        String[] relations = campaign.getRelations();
 
 		// Nations must exist before the relation triples and the map layout, which look nations up
 		// and attach towns to them.
@@ -97,10 +98,10 @@ public abstract class ScenarioLoader {
 		}
 		// Entries come in triples of nation, relation, nation. "!" declares war and "=" forms an
 		// alliance; any other relation is ignored, and so are up to two trailing entries.
-		for(int i = 0; i < winConditionData.length/3; i++) {
-		    String nation1 = winConditionData[i * 3];
-		    String relationship = winConditionData[i * 3 + 1];
-		    String nation2 = winConditionData[i * 3+2];
+		for(int i = 0; i < relations.length/3; i++) {
+		    String nation1 = relations[i * 3];
+		    String relationship = relations[i * 3 + 1];
+		    String nation2 = relations[i * 3+2];
 		    Nation c = game.getNation(nation1);
 		    Nation d = game.getNation(nation2);
 		    if(relationship.equals("!")) {
@@ -120,7 +121,7 @@ public abstract class ScenarioLoader {
 	              // Victory conditions come after the map because ownerOfTown looks towns up by
 	              // name.
 	              loadVictoryConditions(campaign.getVictoryConditions());
-                      loadEvents(campaign.getFactionIds());
+                      loadEvents(campaign.getEvents());
 		for(int i = 0; i < game.nationCount; i++) {
 		    Log.d("EvraNex", "Player "+(i + 1)+": strength="+game.nations[i].getStrength());
 		}
@@ -161,7 +162,7 @@ public abstract class ScenarioLoader {
 	    
 	    loadTriggers(prefs, pre);
 	    loadVictoryConditions(campaign.getVictoryConditions());
-	    loadEvents(campaign.getFactionIds());
+	    loadEvents(campaign.getEvents());
 
 	    game.finishSetup();
 	    if(game.isMultiplayer()) {
@@ -194,18 +195,6 @@ public abstract class ScenarioLoader {
 				}
 			}
 		}
-
-		for(int y = 0; y < h; y++) {
-            String s = "";
-            for(int x = 0; x < w; x++) {
-                int number = map.getLandmass(x, y);
-                String digitPrefix = "";
-                if(number < 10) {
-                    digitPrefix = " ";
-                }
-                s += " " + digitPrefix + number;
-            }
-        }
 	}
 
 	private void loadTriggers(SharedPreferences prefs, String pre) {
@@ -229,12 +218,12 @@ public abstract class ScenarioLoader {
 			prefs.getString(pre + player + "adjective", "error")
 	            );
 	            n.setColor(prefs.getInt(pre + player + "color", -2004318072));
-	            // Nations for which the campaign's isScenarioAvailable holds get an AI controller;
+	            // Nations for which the campaign's isAiControlled holds get an AI controller;
 	            // the others get no AI turn.
-	            if(campaign.isScenarioAvailable(i)) {
+	            if(campaign.isAiControlled(i)) {
 	                attachController(game.nations[i]);
 	            } else {
-	                n.setAi((AiTurn) null);
+	                n.setAi(null);
 	            }
 	        }
 	        for(int i = 0; i < game.nationCount; i++) {
@@ -269,7 +258,7 @@ public abstract class ScenarioLoader {
 	        }
 	        String[] rowsAsArray = new String[rows.size()];
 	        for(int i = 0; i < rows.size(); i++) {
-	            rowsAsArray[i] = (String) rows.get(i);
+	            rowsAsArray[i] = rows.get(i);
 	        }
 
 	        loadMapLayout(null, rowsAsArray);
@@ -304,7 +293,7 @@ public abstract class ScenarioLoader {
 	            game.setCurrentPlayer(current);
 
 	            for(int i = 0; i < game.nationCount; i++) {
-	                if(!camp.isScenarioAvailable(i)) {
+	                if(!camp.isAiControlled(i)) {
 	                    String player = "_player" + i;
 	                    FogMap dm = game.nations[i].getFogMap();
 	                            dm.clear();
@@ -312,7 +301,7 @@ public abstract class ScenarioLoader {
                         
 	                        String s = prefs.getString(pre + "discovered_" + player + y, "");
 	                        for(int x = 0; x < w; x++) {
-	                            dm.setFogLevel(x, y, (int) (s.charAt(x) - '0'));
+	                            dm.setFogLevel(x, y, s.charAt(x) - '0');
 	                        }
 	                    }
 	                }
@@ -325,7 +314,7 @@ public abstract class ScenarioLoader {
 
 	                    String s = prefs.getString(pre + "discovered_" + y, "");
 	                    for(int x = 0; x < w; x++) {
-	                        dm.setFogLevel(x, y, (int) (s.charAt(x) - '0'));
+	                        dm.setFogLevel(x, y, s.charAt(x) - '0');
 	                    }
 	                }
 	        }
@@ -347,13 +336,13 @@ public abstract class ScenarioLoader {
 	                        prefs.getInt(pre + player + "town_x" + j, -1);
 	                int y =
 	                        prefs.getInt(pre + player + "town_y" + j, -1);
-	                int tribute =
+	                int population =
 	                        prefs.getInt(pre + player + "town_size" + j, -1);
 	                int loyalty =
 	                        prefs.getInt(pre + player + "town_gold" + j, 0);
 
 	                Town t = new Town(game.nations[i], name, description);
-	                t.setPopulation(tribute);
+	                t.setPopulation(population);
 	                t.setPosition(x, y);
 	                t.setLoyalty(loyalty);
 	                map.setTown(t.getColumn(), t.getRow(), t);
@@ -366,7 +355,7 @@ public abstract class ScenarioLoader {
 	private void loadUnits(SharedPreferences prefs, String pre) {
 	        for(int i = 0; i < game.nationCount; i++) {
 	            String player = "name" + i;
-	            Nation material = game.nations[i];
+	            Nation nation = game.nations[i];
 	            int numberOfUnits =
 	                            prefs.getInt(pre + player + "movables", -1);
 	            for(int j = 1; j <= numberOfUnits; j++) {
@@ -394,7 +383,7 @@ public abstract class ScenarioLoader {
 	                // Units with health 0 or below are not recreated; this includes a missing
 	                // entry, which reads as -1.
 	                if(health > 0) {
-	                    MovableUnit unit = MovableUnit.createUnit(type, material);
+	                    MovableUnit unit = MovableUnit.createUnit(type, nation);
 
 	                    unit.setHealth(health);
 	                    // battles_won is restored as veteran progress and units_killed as elite
@@ -412,7 +401,7 @@ public abstract class ScenarioLoader {
 	                    }
 	                    unit.setPosition(x, y);
 	                    map.addUnit(unit);
-	                    material.addUnit(unit);
+	                    nation.addUnit(unit);
 	                }
 	            }
 	        }
@@ -422,25 +411,25 @@ public abstract class ScenarioLoader {
 	        edit.putInt(pre + "players", game.nationCount);
 	        for(int i = 0; i < game.nationCount; i++) {
 	            String player = "name" + i;
-	            Nation material = game.nations[i];
-	            edit.putString(pre + player + "name", material.getName());
-	            edit.putString(pre + player + "adjective", material.getAdjective());
-	            edit.putInt(pre + player + "color", material.getColor());
+	            Nation nation = game.nations[i];
+	            edit.putString(pre + player + "name", nation.getName());
+	            edit.putString(pre + player + "adjective", nation.getAdjective());
+	            edit.putInt(pre + player + "color", nation.getColor());
 
 	            // Written as one character per nation in index order, the format loadPlayers
 	            // reads.
-	            String winsAndAlliances = "";
+	            String warsAndAlliances = "";
 	            for(int j = 0; j < game.nationCount; j++) {
 	                Nation d = game.nations[j];
-	                if(material.isAtWarWith(d)) {
-	                    winsAndAlliances = winsAndAlliances + "W";
-	                } else if(material.isAlliedWith(d)) {
-	                    winsAndAlliances = winsAndAlliances + "A";
+	                if(nation.isAtWarWith(d)) {
+	                    warsAndAlliances = warsAndAlliances + "W";
+	                } else if(nation.isAlliedWith(d)) {
+	                    warsAndAlliances = warsAndAlliances + "A";
 	                } else {
-	                    winsAndAlliances = winsAndAlliances + "N";
+	                    warsAndAlliances = warsAndAlliances + "N";
 	                }
 	            }
-	            edit.putString(pre + player + "wars_and_alliances", winsAndAlliances);
+	            edit.putString(pre + player + "wars_and_alliances", warsAndAlliances);
 	        }
 	}
 
@@ -458,14 +447,14 @@ public abstract class ScenarioLoader {
 	    for (int y = 0; y < h * 2; y++) {
 	        StringBuffer row = new StringBuffer();
 	        int startX = 0;
-	        int row2 = y / 2;
+	        int tileRow = y / 2;
 	        if (y % 2 != 0) {
 	            row.append("  ");
 	            startX = 1;
 	        }
 	        for (int x = 0; x < w; x += 2) {
-	            int c = (int) ' ';
-	            switch (map.getTerrain(x + startX, row2)) {
+	            int c = ' ';
+	            switch (map.getTerrain(x + startX, tileRow)) {
 	            case 0:
 	                c = '_';
 	                break;
@@ -509,11 +498,11 @@ public abstract class ScenarioLoader {
 	    }
 
 	        // Multiplayer stores a discovery map, keyed by "_player" + index, for each nation for
-	        // which isScenarioAvailable is false. Single player stores only nations[0]. Each value
+	        // which isAiControlled is false. Single player stores only nations[0]. Each value
 	        // is read back as one digit, so it must stay within 0 to 9.
 	        if(game.isMultiplayer()) {
 	            for(int i = 0; i < game.nationCount; i++) {
-	                if(!camp.isScenarioAvailable(i)) {
+	                if(!camp.isAiControlled(i)) {
 	                    String player = "_player" + i;
 	                    FogMap dm = game.nations[i].getFogMap();
                             for(int y = 0; y < h; y++) {
@@ -559,10 +548,10 @@ public abstract class ScenarioLoader {
 	private void saveUnits(SharedPreferences.Editor edit, String pre) {
 	        for(int i = 0; i < game.nationCount; i++) {
 	            String player = "name" + i;
-	            Collection ring = game.nations[i].getUnits();
-	            edit.putInt(pre + player + "movables", ring.size());
+	            Collection<MovableUnit> units = game.nations[i].getUnits();
+	            edit.putInt(pre + player + "movables", units.size());
 	            int j = 0;
-	            for(MovableUnit unit : (Collection<MovableUnit>) ring) {
+	            for(MovableUnit unit : units) {
 	                j += 1;
 	                edit.putInt(pre + player + "movable_type" + j, unit.getTypeId());
 	                edit.putInt(pre + player + "movable_x" + j, unit.getX());
@@ -582,7 +571,7 @@ public abstract class ScenarioLoader {
 	 * Queues the two touching tiles on each side of (x, y). Their rows come from MapUtil because
 	 * they depend on the column.
 	 */
-	private static void addNeighbors(int x, int y, Collection candidates) {
+	private static void addNeighbors(int x, int y, Collection<Coordinate> candidates) {
 		candidates.add(new Coordinate(x - 1, MapUtil.getNeighborRow(x, y)));
 		candidates.add(new Coordinate(x - 1, MapUtil.getNeighborRow(x, y + 1)));
 		candidates.add(new Coordinate(x + 1, MapUtil.getNeighborRow(x, y)));
@@ -594,12 +583,12 @@ public abstract class ScenarioLoader {
 	 * unlabelled land, labelling each tile and queueing its left and right neighbours. The bounds
 	 * check drops out-of-range candidates, and labelled tiles stop the walk, so the loop ends.
 	 */
-	private void fillRegion(int newLandmassNumber, Collection candidates) {
+	private void fillRegion(int newLandmassNumber, Collection<Coordinate> candidates) {
 		int w = map.getColumns();
 		int h = map.getRows();
 
 		while(!candidates.isEmpty()) {
-			Coordinate c = (Coordinate) candidates.iterator().next();
+			Coordinate c = candidates.iterator().next();
 			candidates.remove(c);
 			int x = c.getX();
 			int y = c.getY();
@@ -675,7 +664,7 @@ public abstract class ScenarioLoader {
 			return;
 		}
 
-		for(Coordinate c : (Vector<Coordinate>) path.getSteps()) {
+		for(Coordinate c : path.getSteps()) {
 			map.setRoad(c.getX(), c.getY(), true);
 		}
 	}
@@ -685,27 +674,27 @@ public abstract class ScenarioLoader {
 	 * consumes three entries. The named town must already be on the map; otherwise this throws,
 	 * reporting the campaign, scenario and town list.
 	 */
-	private void loadVictoryConditions(String[] c) {
+	private void loadVictoryConditions(String[] data) {
                 int i = 0;
-	        while(i < c.length) {
-	            String nation = c[i++];
-	            Nation dude = game.getNation(nation);
-	            ConditionSet cs = dude.getVictoryConditions();
-	            String name = c[i++];
-	            String type = c[i++];
+	        while(i < data.length) {
+	            String nation = data[i++];
+	            Nation owner = game.getNation(nation);
+	            ConditionSet cs = owner.getVictoryConditions();
+	            String name = data[i++];
+	            String type = data[i++];
 	            if(type.equals("ownAllTowns")) {
-	                cs.add(new NoOtherUnitsCondition(dude, name));
+	                cs.add(new NoOtherUnitsCondition(owner, name));
 	            } else if(type.equals("noEnemyTownsLeft")) {
-	                cs.add(new NoUnitsCondition(dude, name));
+	                cs.add(new NoUnitsCondition(owner, name));
 	            } else if(type.equals("noEnemyUnitsOrTownsLeft")) {
-	                cs.add(new NoUnitsOrImprovementsCondition(dude, name));
+	                cs.add(new NoUnitsOrImprovementsCondition(owner, name));
 	            } else if(type.equals("ownerOfTown")) {
-	                String townName = c[i++];
+	                String townName = data[i++];
 	                Town t = game.getTown(townName);
 	                if(t == null) {
 	                    throw new NullPointerException("town cannot be null (campaign="+game.getCampaignNumber()+", scenario="+game.getScenarioNumber()+", town='"+townName+"',player='"+nation+"'), towns="+game.describeTowns());
 	                }
-	                cs.add(new RegionCondition(dude, name, t));
+	                cs.add(new RegionCondition(owner, name, t));
 	            }
 	        }
 	}
@@ -719,7 +708,7 @@ public abstract class ScenarioLoader {
 	 */
 	private void loadEvents(String[] data) {
 	        int i = 0;
-	        Vector events = new Vector();
+	        Vector<Order> events = new Vector<Order>();
 	        while(i < data.length) {
 	            int turn = Integer.parseInt(data[i++]);
 	            String nation = data[i++];
@@ -733,27 +722,27 @@ public abstract class ScenarioLoader {
 	                events.add(new MoveUnitOrder(turn, doer, unit, x, y));
 
 	            } else if(type.equals("addUnitRandomly")) {
-	                float c = (float) Integer.parseInt(data[i++]) / 100;
+	                float chance = (float) Integer.parseInt(data[i++]) / 100;
 	                String unit = data[i++];
 	                int x = Integer.parseInt(data[i++]);
 	                int y = Integer.parseInt(data[i++]);
-	                events.add(new MoveUnitOrder(turn, c, doer, unit, x, y));
+	                events.add(new MoveUnitOrder(turn, chance, doer, unit, x, y));
 
 	            } else if(type.equals("displayMessage")) {
-	                String command = data[i++];
-	                events.add(new CommandOrder(turn, command));
+	                String message = data[i++];
+	                events.add(new CommandOrder(turn, message));
 
 	            } else if(type.equals("declareWar")) {
 	                String nation2 = data[i++];
-	                Nation otherGuy = game.getNation(nation2);
+	                Nation target = game.getNation(nation2);
 	                String text = data[i++];
-	                events.add(new BuildRoadOrder(turn, doer, otherGuy, text));
+	                events.add(new BuildRoadOrder(turn, doer, target, text));
 	            } else if(type.equals("declareWarRandomly")) {
 	                String nation2 = data[i++];
-	                Nation otherGuy = game.getNation(nation2);
+	                Nation target = game.getNation(nation2);
 	                float chance = (float) Integer.parseInt(data[i++]) / 100;
 	                String text = data[i++];
-	                events.add(new BuildRoadOrder(turn, chance, doer, otherGuy, text));
+	                events.add(new BuildRoadOrder(turn, chance, doer, target, text));
 	            }
 
 	        } // loop
@@ -768,10 +757,10 @@ public abstract class ScenarioLoader {
 	 * characters, so a 16-character row gives w = 8 and ten rows give h = 5.
 	 */
 	private void loadMapLayout(Campaign camp, String[] data) {
-	    String[] nations = null;
+	    String[] roadConnections = null;
 	    if(camp != null) {
 	        data = camp.getMapRows();
-	        nations = camp.getNationNames();
+	        roadConnections = camp.getRoadConnections();
 	        stringTable = camp.getTowns();
 	    }
 
@@ -833,16 +822,16 @@ public abstract class ScenarioLoader {
 					// gets a road.
 					if(c2 == '#') {
 						int n = d - '1';
-						int tribute = e - '0';
+						int population = e - '0';
 						// Name and description come from the string table in scan order, two
 						// entries per town, so the table must list towns in the order the rows are
 						// read.
 						String name = nextString();
 						String description = nextString();
 						Town t = new Town(game.nations[n], name, description);
-						t.setPopulation(tribute);
+						t.setPopulation(population);
 						map.setRoad(x, y, true);
-						t.setLoyalty(tribute * 5);
+						t.setLoyalty(population * 5);
 						t.setPosition(x, y);
 						map.setTown(t.getColumn(), t.getRow(), t);
 						game.nations[n].addTown(t);
@@ -852,7 +841,7 @@ public abstract class ScenarioLoader {
 							if(d == 'w') {
 								map.setRiver(x, y, true);
 							} else {
-								createUnit(d, x, y, (int) e - '1', 0, 0);
+								createUnit(d, x, y, e - '1', 0, 0);
 							}
 						}
 					} else if(c2 == 'w') {
@@ -861,7 +850,7 @@ public abstract class ScenarioLoader {
 							if(d == 'r') {
 								map.setRoad(x, y, true);
 							} else {
-								createUnit(d, x, y, (int) e - '1', 0, 0);
+								createUnit(d, x, y, e - '1', 0, 0);
 							}
 						}
 					} else {
@@ -872,7 +861,7 @@ public abstract class ScenarioLoader {
 						int n = d - '1';
 						boolean isVet = false;
 						boolean isElite = false;
-						boolean isVeteran = false;
+						boolean markAsVeteran = false;
 						if(e == 'y') {
 						    if(game.getDifficulty() == 1) {
 							createUnit(c2, x, y, n, 0, 0);
@@ -906,22 +895,22 @@ public abstract class ScenarioLoader {
 								isVet = true;
 							}
 							if(e == 'p') {
-								isVeteran = true;
+								markAsVeteran = true;
 							}
 
 							MovableUnit u = null;
 							if(e == 's') {
 								if(!game.isMultiplayer()) {
-									u = createUnit(c2, x, y, n, isVet ? 3 : 0, isElite ? 3 : 0);
+									u = createUnit(c2, x, y, n, isVet ? MovableUnit.MAX_VETERAN : 0, isElite ? MovableUnit.MAX_ELITE : 0);
 								}
 							} else if(e == 'm') {
 								if(game.isMultiplayer()) {
-									u = createUnit(c2, x, y, n, isVet ? 3 : 0, isElite ? 3 : 0);
+									u = createUnit(c2, x, y, n, isVet ? MovableUnit.MAX_VETERAN : 0, isElite ? MovableUnit.MAX_ELITE : 0);
 								}
 							} else {
-								u = createUnit(c2, x, y, n, isVet ? 3 : 0, isElite ? 3 : 0);
+								u = createUnit(c2, x, y, n, isVet ? MovableUnit.MAX_VETERAN : 0, isElite ? MovableUnit.MAX_ELITE : 0);
 							}
-							if(isVeteran && u != null) {
+							if(markAsVeteran && u != null) {
 							    u.markVeteran();
 							}
 
@@ -939,18 +928,11 @@ public abstract class ScenarioLoader {
 				y += 1;
 			}
 		}
-
-		for(int r = 0; r < h; r++) {
-            String s = "";
-            for(int c = 0; c < w; c++) {
-                s = s + (""+map.getTerrain(c, r));
-            }
-        }
 		// Names are taken in pairs, and each pair is joined by road; a trailing odd name is
 		// ignored. The roads are laid before the road tiles are refreshed.
-		if(nations != null) {
-		    for(int i = 0; i < nations.length/2; i++) {
-		        connectTowns(nations[i * 2], nations[i * 2+1]);
+		if(roadConnections != null) {
+		    for(int i = 0; i < roadConnections.length/2; i++) {
+		        connectTowns(roadConnections[i * 2], roadConnections[i * 2+1]);
 		    }
 		}
 		map.updateRoads();
@@ -964,7 +946,7 @@ public abstract class ScenarioLoader {
 	public abstract Campaign createMapData(int campaign, int scenario);
 	protected abstract void setPlayerName(Campaign camp, int player, String nation);
 
-	public abstract String describeTile(int tile, int subtile);
+	public abstract String getScenarioName(int campaign, int scenario);
 protected abstract MovableUnit createUnit(char c, int x, int y, int player, int veteran, int elite);
 
 }

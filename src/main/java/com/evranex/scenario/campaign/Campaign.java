@@ -23,14 +23,14 @@ public abstract class Campaign
 	protected int shortDescriptionResId = -1;
 
 	/**
-	 * The name, data and id arrays start empty rather than null. victoryConditions stays null
+	 * The road, data and event arrays start empty rather than null. victoryConditions stays null
 	 * until setVictoryConditions is called.
 	 */
-	String nationNames[] = new String[0];
+	String roadConnections[] = new String[0];
 	
 	private String nationData[] = new String[0];
 	
-	String factionIds[] = new String[0];
+	String events[] = new String[0];
 	
 	String victoryConditions[] = null;
 
@@ -50,15 +50,15 @@ public abstract class Campaign
 	 *            the player ID which is being queried
 	 * @return true to attach a controller, false to clear it.
 	 */
-	public abstract boolean isScenarioAvailable(int playerID);
+	public abstract boolean isAiControlled(int playerID);
 
 	/**
 	 * The getters return the stored arrays themselves, so changes a caller makes show up in this
 	 * campaign.
 	 */
-	public final String[] getNationNames()
+	public final String[] getRoadConnections()
 	{
-		return nationNames;
+		return roadConnections;
 	}
 	
 	public final String[] getNationData()
@@ -66,9 +66,9 @@ public abstract class Campaign
 		return nationData;
 	}
 
-	public final String[] getFactionIds()
+	public final String[] getEvents()
 	{
-		return factionIds;
+		return events;
 	}
 
 	/**
@@ -77,9 +77,10 @@ public abstract class Campaign
 	public abstract String[] getFactions();
 	
 	/**
-	 * @return the win conditions for this scenario
+	 * @return the relations for this scenario: triples of nation, "!" (war) or "=" (alliance),
+	 *         nation
 	 */
-	public abstract String[] getWinConditions();
+	public abstract String[] getRelations();
 	
 	/**
 	 * @return the towns in this scenario
@@ -124,23 +125,23 @@ public abstract class Campaign
 		}
 	}
 	/**
-	* Sets the given flag to the given originalValue. Indices outside 0..63 are ignored.
+	* Sets the given flag to the given value. Indices outside 0..63 are ignored.
 	* @param flag
 	* 		the index of the flag to set.
-	* @param originalValue
-	* 		the originalValue to which to set the flag denoted by flag.
+	* @param value
+	* 		the value to which to set the flag denoted by flag.
 	*/
-	public final void setFlag(int flag, boolean originalValue)
+	public final void setFlag(int flag, boolean value)
 	{
 		if(flag >= 0 && flag < 64)
-			scenarioFlags[flag] = originalValue;
+			scenarioFlags[flag] = value;
 	}
 	
 	/**
 	* Returns the value of the given flag. If out of bounds, return false.
 	* @param flag
 	* 		the index of the flag to query.
-	* @return the current originalValue of the flag denoted by flag.
+	* @return the current value of the flag denoted by flag.
 	*/
 	public final boolean isFlagSet(int flag)
 	{

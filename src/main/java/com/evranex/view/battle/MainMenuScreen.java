@@ -369,7 +369,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
                 for (int i = 0; i < 4; i++)
                 {
                     if (i < campaignTotalScenarios) {
-                        scenarioButtons[i] = new Button(0.05f * 1.0f, 0.77f * 1.0f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getScenarioLoader().describeTile(selectedCampaign, i + 1));
+                        scenarioButtons[i] = new Button(0.05f * 1.0f, 0.77f * 1.0f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getScenarioLoader().getScenarioName(selectedCampaign, i + 1));
                         scenarioButtons[i].setListener(this);
                         addChildAtOffset(scenarioButtons[i], stretch);
                         // Slot i opens once `campaignProgress` ≥ i. For example, a progress of 2
@@ -396,7 +396,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
                 {
                     if (i < campaignTotalScenarios)
                     {
-                        scenarioButtons[i] = new Button(0.51f * 1.0f, 1.45f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getScenarioLoader().describeTile(selectedCampaign, i + 1));
+                        scenarioButtons[i] = new Button(0.51f * 1.0f, 1.45f - (float) i * 1.0f*0.17f, 0.44f, Button.defaultHeight, (i + 1) + ". " + game.getScenarioLoader().getScenarioName(selectedCampaign, i + 1));
                         scenarioButtons[i].setListener(this);
                         addChildAtOffset(scenarioButtons[i], stretch);
                         if (i > campaignProgress || i >= campaignLength)
@@ -458,7 +458,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
             case DIFFICULTY_SELECTION:
                 addChildAtOffset(new Backdrop(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
 
-                String scenarioName = game.getScenarioLoader().describeTile(selectedCampaign, selectedScenario);
+                String scenarioName = game.getScenarioLoader().getScenarioName(selectedCampaign, selectedScenario);
                 String scenarioDescription = game.getScenarioLoader().createMapData(selectedCampaign, selectedScenario).getShortDescription();
 
                 addChildAtOffset(new Label(0.06f * 1.0f, 0.81f * 1.0f, 0.6f * 1.0f, Label.defaultFontScale, "$970" + selectedScenario + ". " + scenarioName), stretch);

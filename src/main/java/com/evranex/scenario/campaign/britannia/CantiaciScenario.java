@@ -18,7 +18,7 @@ public final class CantiaciScenario extends Campaign
 	/**
 	 * Each entry here is a faction name, apart from the "!" placed between them.
 	 */
-	String winConditions[] = 
+	String relations[] = 
 		{ "Romans", "!", "Cantiaci" };
 	
 	/**
@@ -166,7 +166,7 @@ public final class CantiaciScenario extends Campaign
 	}
 
 	@Override
-	public final boolean isScenarioAvailable(int playerID)
+	public final boolean isAiControlled(int playerID)
 	{
 		// Player 0 never gets a controller. Player 1 gets one only in single-player. In
 		// multiplayer, 0 and 1 return false and 2 returns true.
@@ -181,9 +181,9 @@ public final class CantiaciScenario extends Campaign
 	}
 	
 	@Override
-	public final String[] getWinConditions()
+	public final String[] getRelations()
 	{
-		return winConditions;
+		return relations;
 	}
 	
 	@Override
