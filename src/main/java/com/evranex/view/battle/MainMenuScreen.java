@@ -39,7 +39,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
     protected static MainMenuScreen instance = null;
     
     /**
-     * State values for `state`. UNINITIALIZED and SCENARIO_INFO fall through to `default` in
+     * State values for `state`. UNINITIALIZED and LOADING_SCENARIO fall through to `default` in
      * `handleClick`, so taps on them are not consumed.
      */
     private static final int UNINITIALIZED = 0;
@@ -47,7 +47,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
     private static final int MAIN_MENU = 2;
     private static final int SCENARIO_SELECTION = 3;
     private static final int HELP_ABOUT = 4;
-    private static final int SCENARIO_INFO = 5;
+    private static final int LOADING_SCENARIO = 5;
     private static final int CAMPAIGN_SELECTION = 6;
     private static final int DIFFICULTY_SELECTION = 7;
     
@@ -151,7 +151,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
      */
     public final void showLoading(Viewport renderer) {
         super.setRenderer(renderer);
-        state = SCENARIO_INFO;
+        state = LOADING_SCENARIO;
         rebuildMenu();
     }
     
@@ -163,20 +163,20 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
      */
     public static void drawBackground(GL10 gl, Viewport renderer) {
         // Letterbox the background so that it keeps the design aspect ratio
-        float designSizeRatio1 = renderer.getAspectRatio() / (designWidth / designHeight);
+        float designSizeRatio = renderer.getAspectRatio() / (designWidth / designHeight);
         float sx = 1.0f, sy = 1.0f;
         
         gl.glScalef(renderer.getWidth(), renderer.getHeight(), 1.0f);
 
-        if (designSizeRatio1 < 1.0f)
+        if (designSizeRatio < 1.0f)
         {
-            sy = designSizeRatio1;
+            sy = designSizeRatio;
             // The background sits at z -5.99, while the menu widgets are drawn at -6.0 in `draw`.
             gl.glTranslatef(0.0f, (1.0f - sy)/2.0f, -5.99f);
         }
-        else if (designSizeRatio1 > 1.0f)
+        else if (designSizeRatio > 1.0f)
         {
-            sx = 1.0f / designSizeRatio1;
+            sx = 1.0f / designSizeRatio;
             gl.glTranslatef((1.0f - sx)/2.0f, 0.0f, -5.99f);
         } else {
             gl.glTranslatef(0.0f, 0.0f, -5.99f);
@@ -420,7 +420,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
                 backButton.setListener(this);
                 addChildAtOffset(backButton, stretch);
                 break;
-            case SCENARIO_INFO:
+            case LOADING_SCENARIO:
                 // The panel is vertically centred: its height is defaultFontScale + 0.04, and it
                 // starts at 0.5 minus half that height.
                 addChildAtOffset(new Backdrop(0.25f * 1.0f, 0.5f-(Label.defaultFontScale + 0.04f)/2.0f, 0.5f * 1.0f, Label.defaultFontScale + 0.04f), stretch);
@@ -429,15 +429,15 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
                 break;
             case CAMPAIGN_SELECTION:
                 addChildAtOffset(new Backdrop(0.02f * 1.0f, 0.025f * 1.0f, 0.96f * 1.0f, 0.95f * 1.0f), stretch);
-                String label1 = game.getString(R.string.PR_campaign_1);
-                String label2 = game.getString(R.string.PR_campaign_2);
+                String campaign1Name = game.getString(R.string.PR_campaign_1);
+                String campaign2Name = game.getString(R.string.PR_campaign_2);
         
-                String label4 = game.getString(R.string.PR_campaign_1_description);
-                String label5 = game.getString(R.string.PR_campaign_2_description);
+                String campaign1Description = game.getString(R.string.PR_campaign_1_description);
+                String campaign2Description = game.getString(R.string.PR_campaign_2_description);
                 
-                String[] labels = { label1, label2};
+                String[] labels = { campaign1Name, campaign2Name};
                 
-                String[] descriptions = { label4, label5};
+                String[] descriptions = { campaign1Description, campaign2Description};
 
                 for (int i = 0; i < 2; i++)
                 {
@@ -549,7 +549,7 @@ public final class MainMenuScreen extends Container implements ButtonListener, L
             case CAMPAIGN_SELECTION:
                 clickConsumed = super.handleClick(x, y);
                 break;
-            // This also covers SCENARIO_INFO, so input is ignored while loading.
+            // This also covers LOADING_SCENARIO, so input is ignored while loading.
             default:
                 clickConsumed = false;
             

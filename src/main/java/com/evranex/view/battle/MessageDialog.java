@@ -22,7 +22,7 @@ public final class MessageDialog extends Container implements ButtonListener {
     protected static MessageDialog instance = null;
 
     Button okButton, cancelButton;
-    String title, okLabel;
+    String message, okLabel;
     int iconId;
     Callback callback;
 
@@ -30,11 +30,11 @@ public final class MessageDialog extends Container implements ButtonListener {
      * Overwrites the shared dialog's content. The widgets only reflect it after the next
      * setRenderer call.
      */
-    public static MessageDialog of(String title, int iconId, String okLabel, Callback callback) {
+    public static MessageDialog of(String message, int iconId, String okLabel, Callback callback) {
         if (instance == null) {
-            instance = new MessageDialog(title, iconId, okLabel, callback);
+            instance = new MessageDialog(message, iconId, okLabel, callback);
         } else {
-            instance.title = title;
+            instance.message = message;
             instance.iconId = iconId;
             instance.okLabel = okLabel;
             instance.callback = callback;
@@ -42,9 +42,9 @@ public final class MessageDialog extends Container implements ButtonListener {
         return instance;
     }
 
-    private MessageDialog(String title, int iconId, String okLabel, Callback callback) {
+    private MessageDialog(String message, int iconId, String okLabel, Callback callback) {
         super(unitScale, unitScale);
-        this.title = title;
+        this.message = message;
         this.iconId = iconId;
         this.okLabel = okLabel;
         this.callback = callback;
@@ -57,9 +57,9 @@ public final class MessageDialog extends Container implements ButtonListener {
         addChild(new Backdrop(0.05f, 0.05f, 0.9f, 0.9f));
         // An iconId of -1 means no icon, and the text uses the full width.
         if (iconId == -1) {
-            addChild(new TextBox(0.1f, 0.2f, 0.8f, 0.7f, title, renderer));
+            addChild(new TextBox(0.1f, 0.2f, 0.8f, 0.7f, message, renderer));
         } else {
-            addChild(new TextBox(0.4f, 0.2f, 0.5f, 0.7f, title, renderer));
+            addChild(new TextBox(0.4f, 0.2f, 0.5f, 0.7f, message, renderer));
             // Icon height follows the aspect ratio. It is centred and then raised 0.1, e.g. 1.5
             // gives 0.45 and y = 0.55 / 2 + 0.1 = 0.375.
             final float flagHeight = renderer.getAspectRatio() * 0.3f;

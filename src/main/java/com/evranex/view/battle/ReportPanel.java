@@ -67,9 +67,6 @@ public final class ReportPanel extends Container implements ButtonListener {
     // changes appear only after another setRenderer call.
     super.setRenderer(viewport);
 
-    // Current report mode.
-    this.mode = mode;
-
     // Clear all pieces.
     this.clearChildren();
 

@@ -31,7 +31,7 @@ public final class TutorialScreen extends Container implements ButtonListener
 };
 
     /**
-     * Read at index pageNumber - 10, in step with infantryImageIds and infantryStrengthIds. All
+     * Read at index pageNumber - 10, in step with infantryImageIds and infantryTypeIds. All
      * three arrays must keep the same nine entries in the same order.
      */
     static final String infantryDescriptions[] = {
@@ -68,19 +68,19 @@ public final class TutorialScreen extends Container implements ButtonListener
      * Each value is passed as the type id to MovableUnit.getTypeName and MovableUnit.createUnit.
      * Entry i must therefore be the unit that mountedDescriptions[i] describes.
      */
-    static final int mountedStrengthIds[] = new int[] {
-        9, 6, 10,
-        2, 8, 12
+    static final int mountedTypeIds[] = new int[] {
+        MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_EQUITE, MovableUnit.TYPE_PRAETORIAN_CAVALRY,
+        MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT, MovableUnit.TYPE_WAR_ELEPHANT
     };
 
     /**
      * Same role for the infantry pages. The values need not be sorted, only aligned with the other
      * infantry arrays.
      */
-    static final int infantryStrengthIds[] = new int[] {
-        4, 13, 3,
-        0, 11, 7,
-        1, 5, 14
+    static final int infantryTypeIds[] = new int[] {
+        MovableUnit.TYPE_BOWMAN, MovableUnit.TYPE_LONGBOWMAN, MovableUnit.TYPE_SPEARMAN,
+        MovableUnit.TYPE_AUXILIA, MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT,
+        MovableUnit.TYPE_LEGION, MovableUnit.TYPE_PRAETORIAN, MovableUnit.TYPE_BALLISTA
     };
 
     public static String republicText =
@@ -358,7 +358,7 @@ public final class TutorialScreen extends Container implements ButtonListener
                     // with id 1.
                     addChild(new Flag(0.05f, flagY, 0.20f, flagHeight, 1));
                     // Pages 10 to 18 map to array indexes 0 to 8.
-                    int typeId = infantryStrengthIds[pageNumber - 10];
+                    int typeId = infantryTypeIds[pageNumber - 10];
                     String desc = MovableUnit.getTypeName(typeId) + " "
                         + MovableUnit.describeUnit(MovableUnit.createUnit(typeId, null)) + "\r\r";
                     addChild(new Flag(0.05f, flagY, 0.20f, flagHeight, infantryImageIds[pageNumber - 10]));
@@ -376,7 +376,7 @@ public final class TutorialScreen extends Container implements ButtonListener
                 {
                     addChild(new Flag(0.05f, flagY, 0.20f, flagHeight, 1));
                     // Pages 19 to 24 map to array indexes 0 to 5.
-                    int typeId = mountedStrengthIds[pageNumber - 19];
+                    int typeId = mountedTypeIds[pageNumber - 19];
                     String desc = MovableUnit.getTypeName(typeId) + " "
                         + MovableUnit.describeUnit(MovableUnit.createUnit(typeId, null)) + "\r\r";
                     addChild(new Flag(0.05f, flagY, 0.20f, flagHeight, mountedImageIds[pageNumber - 19]));
