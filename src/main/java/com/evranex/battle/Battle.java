@@ -73,7 +73,7 @@ public final class Battle {
         }
         else {
 
-            aBase = att.getMovement();
+            aBase = att.getAttack();
         }
 
         boolean newTown = false;
@@ -99,7 +99,7 @@ public final class Battle {
         // smaller attackBonus table applies.
         float attackValue = aBase * (newTown ? attackBonus(dfn) : defenseBonus(dfn));
 
-        float defenseValue = tBase * dfn.getRange();
+        float defenseValue = tBase * dfn.getDefence();
 
         // Covered cells scale a side by 0.7. With both sides covered, the ratio between them is
         // unchanged.

@@ -996,11 +996,11 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                         this.lastHoverX = -1;
                                         this.lastHoverY = -1;
                                         this.statusUnit = selectedArmy;
-                                        // Name, then movement / range / max moves in brackets. The
+                                        // Name, then attack / defence / max moves in brackets. The
                                         // $ sequences are part of the text handed to ButtonWidget.
                                         String info = "$999" + selectedArmy.getDisplayName() +
-                                                "$666 ($595" + selectedArmy.getMovement() +
-                                                "$666/$595" + selectedArmy.getRange() +
+                                                "$666 ($595" + selectedArmy.getAttack() +
+                                                "$666/$595" + selectedArmy.getDefence() +
                                                 "$666/$595" + selectedArmy.getMaxMoves() + "$666)";
                                         this.showStatusText(info);
                                     }
@@ -1024,8 +1024,8 @@ public final class MapRenderer extends Viewport implements GLSurfaceView.Rendere
                                                     this.lastHoverY = -1;
                                                     this.statusUnit = unit;
                                                     String info = "$999" + prefix + unit.getDisplayName() +
-                                                            "$666 ($595" + unit.getMovement() +
-                                                            "$666/$595" + unit.getRange() +
+                                                            "$666 ($595" + unit.getAttack() +
+                                                            "$666/$595" + unit.getDefence() +
                                                             "$666/$595" + unit.getMaxMoves() + "$666)";
                                                     this.showStatusText(info);
                                                 }

@@ -5,10 +5,10 @@ public final class ArmouredCarUnit extends Legion {
 		setTypeId(MovableUnit.TYPE_ARMOURED_CAR);
 		setMaxHealth(8);
 		setHealth(8);
-		setBaseMovement(6);
+		setBaseAttack(6);
 		setFatigue(6);
 		setMorale(2);
-		setRange(4);
+		setDefence(4);
 		setAlerted(true);
 		setMaxMoves(10);
 		setMovementType(MovableUnit.MOVEMENT_RESTRICTED);

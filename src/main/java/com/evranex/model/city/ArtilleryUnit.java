@@ -8,10 +8,10 @@ public final class ArtilleryUnit extends Legion {
 		setTypeId(MovableUnit.TYPE_ARTILLERY);
 		setMaxHealth(10);
 		setHealth(10);
-		setBaseMovement(14);
+		setBaseAttack(14);
 		setFatigue(8);
 		setMorale(8);
-		setRange(2);
+		setDefence(2);
 		setAlerted(false);
 		setMaxMoves(4);
 		setMovementType(MovableUnit.MOVEMENT_FOOT);

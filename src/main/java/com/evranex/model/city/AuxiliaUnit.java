@@ -7,8 +7,8 @@ public final class AuxiliaUnit extends FootUnit {
 	protected AuxiliaUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(4);
-		setRange(4);
+		setBaseAttack(4);
+		setDefence(4);
 		setMaxMoves(6);
 		initFootprint();
 		setInitiative(1);

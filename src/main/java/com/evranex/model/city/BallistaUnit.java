@@ -2,13 +2,13 @@ package com.evranex.model.city;
 
 public final class BallistaUnit extends FootUnit {
 	/**
-	 * Base movement 14 becomes 21 as veteran and 28 as elite.
+	 * Base attack 14 becomes 21 as veteran and 28 as elite.
 	 */
 	protected BallistaUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(14);
-		setRange(2);
+		setBaseAttack(14);
+		setDefence(2);
 		setMaxMoves(3);
 		initFootprint();
 		setInitiative(2);

@@ -4,8 +4,8 @@ public final class BowmanUnit extends FootUnit {
 	protected BowmanUnit() {
 		setMaxHealth(2);
 		setHealth(2);
-		setBaseMovement(4);
-		setRange(2);
+		setBaseAttack(4);
+		setDefence(2);
 		setMaxMoves(6);
 		initFootprint();
 		setInitiative(1);

@@ -7,8 +7,8 @@ public final class ChariotUnit extends Legion {
 	protected ChariotUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(8);
-		setRange(2);
+		setBaseAttack(8);
+		setDefence(2);
 		setMaxMoves(10);
 		initFootprint();
 		setInitiative(1);

@@ -2,13 +2,13 @@ package com.evranex.model.city;
 
 public final class EquiteUnit extends Legion {
 	/**
-	 * Range 4 grows to 6 only once the unit is elite.
+	 * Defence 4 grows to 6 only once the unit is elite.
 	 */
 	protected EquiteUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(6);
-		setRange(4);
+		setBaseAttack(6);
+		setDefence(4);
 		setMaxMoves(12);
 		initFootprint();
 		setInitiative(1);

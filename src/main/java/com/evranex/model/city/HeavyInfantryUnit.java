@@ -8,10 +8,10 @@ public final class HeavyInfantryUnit extends Legion {
 		setTypeId(MovableUnit.TYPE_HEAVY_INFANTRY);
 		setMaxHealth(10);
 		setHealth(10);
-		setBaseMovement(12);
+		setBaseAttack(12);
 		setFatigue(6);
 		setMorale(8);
-		setRange(4);
+		setDefence(4);
 		setAlerted(false);
 		setMaxMoves(4);
 		setMovementType(MovableUnit.MOVEMENT_FOOT);

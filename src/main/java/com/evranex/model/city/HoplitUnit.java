@@ -7,8 +7,8 @@ public final class HoplitUnit extends FootUnit {
 	protected HoplitUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(6);
-		setRange(6);
+		setBaseAttack(6);
+		setDefence(6);
 		setMaxMoves(4);
 		initFootprint();
 		setInitiative(1);

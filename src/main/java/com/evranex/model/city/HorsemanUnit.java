@@ -2,13 +2,13 @@ package com.evranex.model.city;
 
 public final class HorsemanUnit extends Legion {
 	/**
-	 * Movement 6 becomes 9 as veteran and 12 as elite, via getMovement.
+	 * Attack 6 becomes 9 as veteran and 12 as elite, via getAttack.
 	 */
 	protected HorsemanUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(6);
-		setRange(2);
+		setBaseAttack(6);
+		setDefence(2);
 		setMaxMoves(12);
 		initFootprint();
 		setInitiative(1);

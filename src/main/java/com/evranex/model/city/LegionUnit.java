@@ -7,8 +7,8 @@ public final class LegionUnit extends FootUnit {
 	protected LegionUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(8);
-		setRange(4);
+		setBaseAttack(8);
+		setDefence(4);
 		setMaxMoves(4);
 		initFootprint();
 		setInitiative(1);

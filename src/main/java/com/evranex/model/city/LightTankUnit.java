@@ -8,10 +8,10 @@ public final class LightTankUnit extends Legion {
 		setTypeId(MovableUnit.TYPE_LIGHT_TANK);
 		setMaxHealth(15);
 		setHealth(15);
-		setBaseMovement(16);
+		setBaseAttack(16);
 		setFatigue(16);
 		setMorale(8);
-		setRange(14);
+		setDefence(14);
 		setAlerted(true);
 		setMaxMoves(8);
 		setMovementType(MovableUnit.MOVEMENT_FOOT);

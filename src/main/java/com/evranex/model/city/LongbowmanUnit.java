@@ -4,8 +4,8 @@ public final class LongbowmanUnit extends FootUnit {
 	protected LongbowmanUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(4);
-		setRange(2);
+		setBaseAttack(4);
+		setDefence(2);
 		setMaxMoves(6);
 		initFootprint();
 		setInitiative(2);

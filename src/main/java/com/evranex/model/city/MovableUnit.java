@@ -237,28 +237,28 @@ public class MovableUnit extends MapEntity {
 		return mov;
 	}
 
-	public final void setBaseMovement(int i) {
-		baseMovement = i;
+	public final void setBaseAttack(int i) {
+		baseAttack = i;
 	}
 
 	/**
 	 * Integer math: base 5 gives 7 as veteran and 10 as elite; elite takes precedence.
 	 */
-	public final int getMovement() {
+	public final int getAttack() {
 		return isElite()
-			? baseMovement * 2
-			: (isVeteran() ? baseMovement * 3 / 2 : baseMovement);
+			? baseAttack * 2
+			: (isVeteran() ? baseAttack * 3 / 2 : baseAttack);
 	}
 
-	public final void setRange(int i) {
-		range = i;
+	public final void setDefence(int i) {
+		defence = i;
 	}
 
 	/**
-	 * Only elite raises range, by 3/2 rounded down: 4 becomes 6, 3 becomes 4.
+	 * Only elite raises defence, by 3/2 rounded down: 4 becomes 6, 3 becomes 4.
 	 */
-	public final int getRange() {
-		return isElite() ? range * 3 / 2 : range;
+	public final int getDefence() {
+		return isElite() ? defence * 3 / 2 : defence;
 	}
 
 	/**
@@ -546,21 +546,21 @@ public class MovableUnit extends MapEntity {
 	}
 
 	/**
-	 * Formats movement, range and max moves; the first two include the veteran and elite
+	 * Formats attack, defence and max moves; the first two include the veteran and elite
 	 * modifiers.
 	 */
 	public static String describeUnit(MovableUnit unit) {
-		return formatLocation(unit.getMovement(), unit.getRange(),
+		return formatStats(unit.getAttack(), unit.getDefence(),
 		                      unit.maxMoves);
 	}
 
-	public static String formatLocation(int x, int y, int z) {
-		return "$666($595" + x + "$666/$595" + y + "$666/$595" + z + "$666)";
+	public static String formatStats(int attack, int defence, int moves) {
+		return "$666($595" + attack + "$666/$595" + defence + "$666/$595" + moves + "$666)";
 	}
 
 	private int initiative;
-	private int baseMovement;
-	private int range;
+	private int baseAttack;
+	private int defence;
 	private int health;
 	private int maxHealth;
 	/** Maximum move-per-turn (set in constructor).                                          */

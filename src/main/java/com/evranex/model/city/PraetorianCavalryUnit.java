@@ -7,8 +7,8 @@ public final class PraetorianCavalryUnit extends Legion {
 	protected PraetorianCavalryUnit() {
 		setMaxHealth(4);
 		setHealth(4);
-		setBaseMovement(8);
-		setRange(6);
+		setBaseAttack(8);
+		setDefence(6);
 		setMaxMoves(10);
 		initFootprint();
 		setInitiative(1);

@@ -2,13 +2,13 @@ package com.evranex.model.city;
 
 public final class PraetorianUnit extends FootUnit {
 	/**
-	 * Health 4; with integer math, elite range 6 becomes 9.
+	 * Health 4; with integer math, elite defence 6 becomes 9.
 	 */
 	protected PraetorianUnit() {
 		setMaxHealth(4);
 		setHealth(4);
-		setBaseMovement(10);
-		setRange(6);
+		setBaseAttack(10);
+		setDefence(6);
 		setMaxMoves(6);
 		initFootprint();
 		setInitiative(1);

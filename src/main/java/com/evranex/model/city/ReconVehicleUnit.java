@@ -8,10 +8,10 @@ public final class ReconVehicleUnit extends Legion {
 		setTypeId(MovableUnit.TYPE_RECON_VEHICLE);
 		setMaxHealth(10);
 		setHealth(10);
-		setBaseMovement(8);
+		setBaseAttack(8);
 		setFatigue(6);
 		setMorale(2);
-		setRange(8);
+		setDefence(8);
 		setAlerted(true);
 		setMaxMoves(8);
 		setMovementType(MovableUnit.MOVEMENT_FOOT);

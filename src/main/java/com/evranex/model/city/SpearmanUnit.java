@@ -7,8 +7,8 @@ public final class SpearmanUnit extends FootUnit {
 	protected SpearmanUnit() {
 		setMaxHealth(2);
 		setHealth(2);
-		setBaseMovement(4);
-		setRange(4);
+		setBaseAttack(4);
+		setDefence(4);
 		setMaxMoves(4);
 		initFootprint();
 		setInitiative(1);

@@ -7,8 +7,8 @@ public final class SwordsmanUnit extends FootUnit {
 	protected SwordsmanUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(6);
-		setRange(4);
+		setBaseAttack(6);
+		setDefence(4);
 		setMaxMoves(4);
 		initFootprint();
 		setInitiative(1);

@@ -7,8 +7,8 @@ public final class WarChariotUnit extends Legion {
 	protected WarChariotUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(10);
-		setRange(4);
+		setBaseAttack(10);
+		setDefence(4);
 		setMaxMoves(8);
 		initFootprint();
 		setInitiative(1);

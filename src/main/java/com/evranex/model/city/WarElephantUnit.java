@@ -4,8 +4,8 @@ public final class WarElephantUnit extends Legion {
 	protected WarElephantUnit() {
 		setMaxHealth(3);
 		setHealth(3);
-		setBaseMovement(14);
-		setRange(10);
+		setBaseAttack(14);
+		setDefence(10);
 		setMaxMoves(6);
 		initFootprint();
 		setInitiative(1);

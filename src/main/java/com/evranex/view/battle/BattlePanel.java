@@ -277,11 +277,11 @@ public final class BattlePanel extends Container implements ButtonListener {
 
       // Show Attacker info
       String infoerText = "";
-      // The line reads name (movement/range/max moves); "\r" ends each line.
+      // The line reads name (attack/defence/max moves); "\r" ends each line.
       infoerText = infoerText + "$999" +
           (attacker).getDisplayName() +
-          " $666($595" + (attacker).getMovement() +
-          "$666/$595" + (attacker).getRange() +
+          " $666($595" + (attacker).getAttack() +
+          "$666/$595" + (attacker).getDefence() +
           "$666/$595" + (attacker).getMaxMoves() +
           "$666)\r";
       if (attackerInRiver) {
@@ -308,8 +308,8 @@ public final class BattlePanel extends Container implements ButtonListener {
       String defText = "";
       defText = defText + "$999" +
           (defender).getDisplayName() +
-          " $666($595" + (defender).getMovement() +
-          "$666/$595" + (defender).getRange() +
+          " $666($595" + (defender).getAttack() +
+          "$666/$595" + (defender).getDefence() +
           "$666/$595" + (defender).getMaxMoves() +
           "$666)\r";
 

@@ -119,13 +119,13 @@ public final class TutorialScreen extends Container implements ButtonListener
         "zoom out icons on the left side of the screen.";
 
     /**
-     * formatLocation(8, 4, 4) runs once, when the class is initialized, so the sample follows that
+     * formatStats(8, 4, 4) runs once, when the class is initialized, so the sample follows that
      * method's format. The text reads the three numbers as attack, defense and movement.
      */
     public static String movingUnitsText =
         "$999Moving units$666\r\r" +
         "Each unit has an attack strength, defense strength and movement points. Those are expressed as e.g. " +
-        MovableUnit.formatLocation(8, 4, 4) + ", where the numbers are attack, defense and movement respectively.\r\r" +
+        MovableUnit.formatStats(8, 4, 4) + ", where the numbers are attack, defense and movement respectively.\r\r" +
         "Different terrain types require a different amount of movement points to move to. A unit may only move if there " +
         "is enough movement points left to do that. An exception to this is, if the unit has full movement points, and " +
         "is attempting to move to a neighbouring hex -- this is always allowed regardless of the amount of movement points." +
