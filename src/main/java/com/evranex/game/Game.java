@@ -613,7 +613,7 @@ public final class Game {
 			u.refreshMoves();
 		}
 		for (Town t : n.getTowns()) {
-			t.setLoyalty(t.getLoyalty() + t.getPopulationCount());
+			t.setGold(t.getGold() + t.getPopulationCount());
 		}
 		actionAllowed = true;
 		if (currentPlayer == 0) {
@@ -667,7 +667,7 @@ public final class Game {
 
 	/** Gold an AI town must exceed before it builds: the price of a spearman, the cheapest unit it builds. */
 	public int getUpgradeBreakpoint() {
-		return MovableUnit.getTrainingTime(MovableUnit.TYPE_SPEARMAN);
+		return MovableUnit.getPrice(MovableUnit.TYPE_SPEARMAN);
 	}
 
 	// ---- fog of war
@@ -772,16 +772,16 @@ public final class Game {
 	 * the town's gold. Returns null if the gold or the room is missing. The unit moves next turn.
 	 */
 	public MovableUnit spawnArmy(Town t, int type) {
-		int price = MovableUnit.getTrainingTime(type);
+		int price = MovableUnit.getPrice(type);
 		Coordinate spot = new Coordinate(t.getColumn(), t.getRow());
-		if (t.getLoyalty() < price || !findSpawnPoint(t.getColumn(), t.getRow(), 1, spot, t.getOwner())) {
+		if (t.getGold() < price || !findSpawnPoint(t.getColumn(), t.getRow(), 1, spot, t.getOwner())) {
 			return null;
 		}
 		MovableUnit unit = MovableUnit.createUnit(type, t.getOwner());
 		unit.setPosition(spot.getColumn(), spot.getRow());
 		t.getOwner().addUnit(unit);
 		map.addUnit(unit);
-		t.setLoyalty(t.getLoyalty() - price);
+		t.setGold(t.getGold() - price);
 		return unit;
 	}
 

@@ -15,14 +15,14 @@ public final class Town extends MapCell {
     private String description;
     MovableUnit garrison = null;
     private int population;
-    private int loyalty;
+    private int gold;
 
     public Town(Nation owner, String name, String description) {
         this.owner = owner;
         this.description = description;
         this.name = name;
         setPopulation(1);
-        this.loyalty = 0;
+        this.gold = 0;
     }
 
     public String getLabel() {
@@ -78,14 +78,14 @@ public final class Town extends MapCell {
     }
 
     /**
-     * Loyalty is stored unchecked; any int is accepted.
+     * Gold is stored unchecked; any int is accepted.
      */
-    public void setLoyalty(int loyalty) {
-        this.loyalty = loyalty;
+    public void setGold(int gold) {
+        this.gold = gold;
     }
 
-    public int getLoyalty() {
-        return loyalty;
+    public int getGold() {
+        return gold;
     }
 
     public String getDescription() {

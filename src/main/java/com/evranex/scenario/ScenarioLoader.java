@@ -326,7 +326,7 @@ public abstract class ScenarioLoader {
 	            int numberOfTowns =
 	                            prefs.getInt(pre + player + "towns", -1);
 	            // Towns are keyed from 1 to the saved count, so a missing count (-1) loads none.
-	            // town_size holds population and town_gold holds loyalty.
+	            // town_size holds population and town_gold holds gold.
 	            for(int j = 1; j <= numberOfTowns; j++) {
 	                String name =
 	                        prefs.getString(pre + player + "town_name" + j, "error");
@@ -338,13 +338,13 @@ public abstract class ScenarioLoader {
 	                        prefs.getInt(pre + player + "town_y" + j, -1);
 	                int population =
 	                        prefs.getInt(pre + player + "town_size" + j, -1);
-	                int loyalty =
+	                int gold =
 	                        prefs.getInt(pre + player + "town_gold" + j, 0);
 
 	                Town t = new Town(game.nations[i], name, description);
 	                t.setPopulation(population);
 	                t.setPosition(x, y);
-	                t.setLoyalty(loyalty);
+	                t.setGold(gold);
 	                map.setTown(t.getColumn(), t.getRow(), t);
 
 	                game.nations[i].addTown(t);
@@ -540,7 +540,7 @@ public abstract class ScenarioLoader {
 	                edit.putInt(pre + player + "town_x" + j, t.getColumn());
 	                edit.putInt(pre + player + "town_y" + j, t.getRow());
 	                edit.putInt(pre + player + "town_size" + j, t.getPopulation());
-	                edit.putInt(pre + player + "town_gold" + j, t.getLoyalty());
+	                edit.putInt(pre + player + "town_gold" + j, t.getGold());
 	            }
 	        }
 	}
@@ -817,8 +817,8 @@ public abstract class ScenarioLoader {
 					char d = tileSymbol.charAt(2);
 					char e = tileSymbol.charAt(3);
 					// Town marker: d is the 1-based owning nation ('1' is nations[0]) and e is the
-					// population digit. Loyalty starts at five times the population, so "#23"
-					// gives nations[1] a town of population 3 and loyalty 15. The town's tile also
+					// population digit. Gold starts at five times the population, so "#23"
+					// gives nations[1] a town of population 3 and gold 15. The town's tile also
 					// gets a road.
 					if(c2 == '#') {
 						int n = d - '1';
@@ -831,7 +831,7 @@ public abstract class ScenarioLoader {
 						Town t = new Town(game.nations[n], name, description);
 						t.setPopulation(population);
 						map.setRoad(x, y, true);
-						t.setLoyalty(population * 5);
+						t.setGold(population * 5);
 						t.setPosition(x, y);
 						map.setTown(t.getColumn(), t.getRow(), t);
 						game.nations[n].addTown(t);

@@ -151,7 +151,7 @@ public class GameJobsTest {
             }
             for (Town t : n.getTowns()) {
                 s.append(' ').append(t.getName()).append('@').append(t.getColumn()).append(',').append(t.getRow())
-                        .append(" p").append(t.getPopulation()).append(" g").append(t.getLoyalty());
+                        .append(" p").append(t.getPopulation()).append(" g").append(t.getGold());
             }
             s.append(' ').append(positions(n));
             // only the human players' fog of war is saved
@@ -412,7 +412,7 @@ public class GameJobsTest {
         fought.setInCover(true);
         skirmished.requestReset();
         spent.setRemainingMoves(0);
-        int gold = durovernum.getLoyalty();
+        int gold = durovernum.getGold();
 
         endTurn();
         assertSame(cantiaci, g.getCurrentNation());
@@ -422,7 +422,7 @@ public class GameJobsTest {
         assertFalse(fought.isInCover());
         assertEquals(0, skirmished.getRemainingMoves());
         assertEquals(spent.getMaxMoves(), spent.getRemainingMoves());
-        assertEquals("income is the population", gold + durovernum.getPopulation(), durovernum.getLoyalty());
+        assertEquals("income is the population", gold + durovernum.getPopulation(), durovernum.getGold());
         assertEquals("the year waits for the Romans", 1, g.getYear());
     }
 

@@ -64,7 +64,7 @@ public final class AiTurn {
 		for (Town town : towns) {
 			MovableUnit built = null;
 			synchronized (game.lock) {
-				int type = MovableUnit.rollUpgradeType(town.getLoyalty(), false);
+				int type = MovableUnit.rollUpgradeType(town.getGold(), false);
 				if (type >= 0) {
 					built = GameController.spawnArmy(town, type);
 				}

@@ -89,7 +89,7 @@ public class MovableUnit extends MapEntity {
 	/**
 	 * Indexed by type id 0 to 14; rollUpgradeType reads it for upgradePath entries.
 	 */
-	public static final int[] trainingTimes = {15, 30, 30, 10, 10, 45, 35, 25, 40, 25, 50, 20, 90,
+	public static final int[] unitPrices = {15, 30, 30, 10, 10, 45, 35, 25, 40, 25, 50, 20, 90,
 			30, 90
 	};
 	public static final String[] unitNames = {"Light tank", "Battle tank", "Recon vehicle",
@@ -412,8 +412,8 @@ public class MovableUnit extends MapEntity {
 		return inCover;
 	}
 
-	public static int getTrainingTime(int id) {
-		return trainingTimes[id];
+	public static int getPrice(int id) {
+		return unitPrices[id];
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class MovableUnit extends MapEntity {
 	}
 
 	/**
-	 * Takes the first entry of {@link #upgradePath} whose training time fits into {@code i},
+	 * Takes the first entry of {@link #upgradePath} whose price fits into {@code i},
 	 * then a random roll may move one or two entries further along the path.
 	 */
 	public static int rollUpgradeType(int i, boolean debug) {
@@ -445,10 +445,10 @@ public class MovableUnit extends MapEntity {
 		// debug skips the breakpoint; otherwise i must exceed it, or -1 results.
 		if (debug || i > g.getUpgradeBreakpoint()) {
 			int typeIndex = -1;
-			// With upgradePath {SWORDSMAN, SPEARMAN} and training times 20 and 10: i=25 picks
+			// With upgradePath {SWORDSMAN, SPEARMAN} and prices 20 and 10: i=25 picks
 			// swordsman, i=15 picks spearman, and i below 10 picks nothing.
 			for (int idx = 0; idx < upgradePath.length; idx++) {
-				if (trainingTimes[upgradePath[idx]] <= i) {
+				if (unitPrices[upgradePath[idx]] <= i) {
 					typeIndex = idx;
 					break;
 				}

@@ -2,7 +2,7 @@ package com.evranex.model.city;
 
 public final class SpearmanUnit extends FootUnit {
 	/**
-	 * Second upgrade path entry, chosen when only its training time of 10 fits.
+	 * Second upgrade path entry, chosen when only its price of 10 fits.
 	 */
 	protected SpearmanUnit() {
 		setMaxHealth(2);

@@ -2,7 +2,7 @@ package com.evranex.model.city;
 
 public final class SwordsmanUnit extends FootUnit {
 	/**
-	 * First upgrade path entry, picked once the budget reaches its training time of 20.
+	 * First upgrade path entry, picked once the budget reaches its price of 20.
 	 */
 	protected SwordsmanUnit() {
 		setMaxHealth(3);

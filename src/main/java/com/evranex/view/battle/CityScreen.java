@@ -147,9 +147,9 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                 if (city.getPopulation() > 0) townOrVillage = R.string.town_population;
                 addChild(new Label(0.15f, 0.62f, 0.7f, TextWidget.defaultFontScale, "$666" + game.getString(townOrVillage) + ": $999" + city.getDescription()));
                 if (city.getPopulation() > 0) {
-                    // Loyalty is shown as the gold available. The unit picker compares it with
-                    // each unit's training time to decide what is affordable.
-                    addChild(new Label(0.15f, 0.5f, 0.7f, TextWidget.defaultFontScale, "$595" + GoldText.format(city.getLoyalty()) + "$666 " + game.getString(R.string.gold_available)));
+                    // The town's gold is shown as available. The unit picker compares it with
+                    // each unit's price to decide what is affordable.
+                    addChild(new Label(0.15f, 0.5f, 0.7f, TextWidget.defaultFontScale, "$595" + GoldText.format(city.getGold()) + "$666 " + game.getString(R.string.gold_available)));
                     addChild(new Label(0.15f, 0.42f, 0.7f, TextWidget.defaultFontScale, "$595+" + GoldText.format(city.getPopulationCount()) + "$666 " + game.getString(R.string.gold_per_turn)));
 
                     // Only populated towns get a Build button; villages show the no-income line
@@ -210,9 +210,9 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                         unitIcons[i].setListener(this);
                         addChild(unitIcons[i]);
 
-                        // A unit costing more than the town's loyalty gets a lock overlay and a
+                        // A unit costing more than the town's gold gets a lock overlay and a
                         // disabled button. Its icon still responds, so its details can be shown.
-                        if (city.getLoyalty() < MovableUnit.getTrainingTime(unitIds[i])) {
+                        if (city.getGold() < MovableUnit.getPrice(unitIds[i])) {
                             Flag lockFlag = new Flag(x, 0.48f, 0.15f, unitButtonHeight, 198);
                             lockFlag.setLocked();
                             unitButtons[i].setEnabled(false);
@@ -233,7 +233,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                         unitIcons[i].setListener(this);
                         addChild(unitIcons[i]);
 
-                        if (city.getLoyalty() < MovableUnit.getTrainingTime(unitIds[i])) {
+                        if (city.getGold() < MovableUnit.getPrice(unitIds[i])) {
                             Flag lockFlag = new Flag(x, 0.48f - (unitButtonHeight + 0.05f), 0.15f, unitButtonHeight, 198);
                             lockFlag.setLocked();
                             unitButtons[i].setEnabled(false);
@@ -261,7 +261,7 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
 
     /**
      * Selects the slot whose icon was clicked and clears the others. Shows the unit's name,
-     * description and cost, and enables Build only when loyalty covers the cost.
+     * description and cost, and enables Build only when the town's gold covers the cost.
      */
     @Override
     public final void onLinkClick(Flag flag) {
@@ -272,8 +272,8 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
                 unitButtons[i].setSelected(true);
                 selectedUnit = unitIds[i];
                 // A unit is created here only to produce its description.
-                unitLabel.setText("$999" + MovableUnit.getTypeName(unitIds[i]) + " " + MovableUnit.describeUnit(MovableUnit.createUnit(unitIds[i], null)) + "$666 (" + game.getString(R.string.cost) + ": " + GoldText.format(MovableUnit.getTrainingTime(unitIds[i])) + "$666)");
-                if (city.getLoyalty() >= MovableUnit.getTrainingTime(unitIds[i])) buildButton.setEnabled(true);
+                unitLabel.setText("$999" + MovableUnit.getTypeName(unitIds[i]) + " " + MovableUnit.describeUnit(MovableUnit.createUnit(unitIds[i], null)) + "$666 (" + game.getString(R.string.cost) + ": " + GoldText.format(MovableUnit.getPrice(unitIds[i])) + "$666)");
+                if (city.getGold() >= MovableUnit.getPrice(unitIds[i])) buildButton.setEnabled(true);
                 else buildButton.setEnabled(false);
             }
         }

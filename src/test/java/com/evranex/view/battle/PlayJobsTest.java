@@ -191,13 +191,13 @@ public class PlayJobsTest {
         click(0.04f + 3 * 0.18f, 0.48f);
         click(0.76f, 0.55f);
         assertEquals(6, g.getState());
-        assertEquals(15, rutupiae.getLoyalty());
+        assertEquals(15, rutupiae.getGold());
         assertEquals(units, romans.getUnits().size());
         // An Auxilia (15) is built on the town's tile.
         click(0.04f + 2 * 0.18f, 0.48f);
         click(0.76f, 0.55f);
         assertEquals(1, g.getState());
-        assertEquals(0, rutupiae.getLoyalty());
+        assertEquals(0, rutupiae.getGold());
         MovableUnit built = map.getUnitAt(31, 15);
         assertEquals(MovableUnit.TYPE_AUXILIA, built.getTypeId());
         assertTrue(romans.getUnits().contains(built));
