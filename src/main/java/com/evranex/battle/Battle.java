@@ -13,7 +13,6 @@ import com.evranex.game.nation.Nation;
 import com.evranex.model.city.FootUnit;
 import com.evranex.model.city.MovableUnit;
 
-import java.util.Collection;
 
 /**
  * Combat resolution. Each entry point fixes the (preview, melee, assault) flags passed to
@@ -56,8 +55,8 @@ public final class Battle {
 
         int aTerrain = map.getTerrain(att.getColumn(), att.getRow());
         int dTerrain = map.getTerrain(dfn.getColumn(), dfn.getRow());
-        boolean aFort = map.isRiver(att.getColumn(), att.getRow());
-        boolean dFort = map.isRiver(dfn.getColumn(), dfn.getRow());
+        boolean aRiver = map.isRiver(att.getColumn(), att.getRow());
+        boolean dRiver = map.isRiver(dfn.getColumn(), dfn.getRow());
 
         float aBase;
 
@@ -76,7 +75,7 @@ public final class Battle {
             aBase = att.getAttack();
         }
 
-        boolean newTown = false;
+        boolean inTown = false;
 
         // Terrain cost doubles as the defender's multiplier, so dTerrain must be a valid index
         // into movementCosts.
@@ -86,7 +85,7 @@ public final class Battle {
         if (dfn instanceof FootUnit) {
             MapCell mc = map.getCellAt(dfn.getColumn(), dfn.getRow());
             if (mc != null && mc instanceof Town) {
-                newTown = true;
+                inTown = true;
 
                 if (dfn instanceof FootUnit)
                     tBase = 1.5f;
@@ -97,16 +96,16 @@ public final class Battle {
 
         // Both bonuses count allies around the defender, not the attacker. Inside a town the
         // smaller attackBonus table applies.
-        float attackValue = aBase * (newTown ? attackBonus(dfn) : defenseBonus(dfn));
+        float attackValue = aBase * (inTown ? attackBonus(dfn) : defenseBonus(dfn));
 
         float defenseValue = tBase * dfn.getDefence();
 
-        // Covered cells scale a side by 0.7. With both sides covered, the ratio between them is
+        // River cells scale a side by 0.7. With both sides on rivers, the ratio between them is
         // unchanged.
-        if (aFort)
+        if (aRiver)
             attackValue *= 0.7f;
 
-        if (dFort)
+        if (dRiver)
             defenseValue *= 0.7f;
 
         int odds;
@@ -196,15 +195,15 @@ public final class Battle {
 
         // count allied units on the adjacent cells
         int n = 0;
-        for (Coordinate c : (Collection<Coordinate>) MapUtil.adjacent(new Coordinate(u.getColumn(), u.getRow()))) {
-            MovableUnit cu = (MovableUnit) map.getUnitAt(c.getColumn(), c.getRow());
+        for (Coordinate c : MapUtil.adjacent(new Coordinate(u.getColumn(), u.getRow()))) {
+            MovableUnit cu = map.getUnitAt(c.getColumn(), c.getRow());
             if (cu != null && owner.isAlliedWith(cu.getOwner()))
                 ++n;
         }
 
-        // unit type 12 profits twice as much from allied support
+        // war elephants profit twice as much from allied support
         float special = 1.0f;
-        if (u.getTypeId() == 12)
+        if (u.getTypeId() == MovableUnit.TYPE_WAR_ELEPHANT)
             special = 2.0f;
 
         switch(n) {
@@ -213,7 +212,7 @@ public final class Battle {
                 return 1.0f;
 
             case 2:
-                // Only the added part is doubled, e.g. four allies for type 12 give 1 + 1.0 * 2 =
+                // Only the added part is doubled, e.g. four allies for war elephants give 1 + 1.0 * 2 =
                 // 3.0.
                 return 1.0f + 0.1f * special;
 
@@ -242,8 +241,8 @@ public final class Battle {
 
         // count allied units on the adjacent cells
         int n = 0;
-        for (Coordinate c : (Collection<Coordinate>) MapUtil.adjacent(new Coordinate(u.getColumn(), u.getRow()))) {
-            MovableUnit cu = (MovableUnit) map.getUnitAt(c.getColumn(), c.getRow());
+        for (Coordinate c : MapUtil.adjacent(new Coordinate(u.getColumn(), u.getRow()))) {
+            MovableUnit cu = map.getUnitAt(c.getColumn(), c.getRow());
             if (cu != null && owner.isAlliedWith(cu.getOwner()))
                 ++n;
         }

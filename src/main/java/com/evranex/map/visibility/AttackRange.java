@@ -25,7 +25,7 @@ public final class AttackRange extends MovementRange {
             // Only cells still nonzero are examined, so reachable empty cells keep 0 and the
             // origin is never marked.
             if (blocked[c.getRow()][c.getColumn()] != 0) {
-                MovableUnit occ = (MovableUnit) map.getUnitAt(c.getColumn(), c.getRow());
+                MovableUnit occ = map.getUnitAt(c.getColumn(), c.getRow());
 
                 if (occ != null) {
 

@@ -352,11 +352,10 @@ public class MovableUnit extends MapEntity {
 	}
 
 	/**
-	 * The entity at x, y must be a MovableUnit or null, otherwise the cast throws; -1 means no
-	 * entity.
+	 * -1 means no unit at x, y.
 	 */
 	public static int lookupTypeId(int x, int y) {
-		MovableUnit unit = (MovableUnit) GameMap.getInstance().getUnitAt(x, y);
+		MovableUnit unit = GameMap.getInstance().getUnitAt(x, y);
 		return unit == null ? -1 : unit.typeId;
 	}
 

@@ -89,10 +89,6 @@ public final class BattlePanel extends Container implements ButtonListener {
   // Resolve the battle and show the results.
   private void resolveBattle(boolean skirmish) {
 
-    // Initial health.
-    attacker.getHealth();
-    defender.getHealth();
-
     // Actual battle portion.
     boolean ranged = false;
     final Game game = Game.getInstance();
@@ -126,8 +122,8 @@ public final class BattlePanel extends Container implements ButtonListener {
     final GameMap map = GameMap.getInstance();
 
     // Icon ids
-    final int TIndea = MapRenderer.iconIdForType(attacker.getTypeId());
-    final int TIndef = MapRenderer.iconIdForType(defender.getTypeId());
+    final int attackerIconId = MapRenderer.iconIdForType(attacker.getTypeId());
+    final int defenderIconId = MapRenderer.iconIdForType(defender.getTypeId());
 
     // Flag height, scaled by the renderer.
     float flagH = 0.2f * renderer.getAspectRatio();
@@ -136,13 +132,13 @@ public final class BattlePanel extends Container implements ButtonListener {
     if (attacker.isAlive()) {
       addChild(new Flag(0.07f, attackerY-flagH,0.2f, flagH,
                         map.getTerrain(attacker.getX(), attacker.getY())));
-      addChild(new Flag(0.07f, attackerY-flagH,0.2f,flagH, TIndea));
+      addChild(new Flag(0.07f, attackerY-flagH,0.2f,flagH, attackerIconId));
     }
 
     // Display (i.e. maybe update) defending army flag (if any).
     if (defender.isAlive()) {
       addChild(new Flag(0.07f, defenderY-flagH,0.2f, flagH, map.getTerrain(defender.getX(), defender.getY())));
-      addChild(new Flag(0.07f, defenderY-flagH,0.2f, flagH, TIndef));
+      addChild(new Flag(0.07f, defenderY-flagH,0.2f, flagH, defenderIconId));
     }
 
     // Display results text.
@@ -220,15 +216,15 @@ public final class BattlePanel extends Container implements ButtonListener {
       final GameMap map = GameMap.getInstance();
 
       // Terrain info.
-      int TDef = map.getTerrain(defender.getX(), defender.getY());
+      int defenderTerrain = map.getTerrain(defender.getX(), defender.getY());
 
       // River info.
       boolean attackerInRiver = map.isRiver(attacker.getX(), attacker.getY());
       boolean defenderInRiver = map.isRiver(defender.getX(), defender.getY());
 
       // Terrain modifier.
-      float terrainModifier = TerrainCost.movementCosts[TDef];
-      boolean townDefense = false;
+      float terrainModifier = TerrainCost.movementCosts[defenderTerrain];
+      boolean noTownBonus = false;
       boolean siegeMode = false;
 
       // Check for town.
@@ -238,18 +234,18 @@ public final class BattlePanel extends Container implements ButtonListener {
       if (cell != null && (cell instanceof Town)) {
         if (defender instanceof FootUnit) {
           siegeMode = true;
-          townDefense = false;
+          noTownBonus = false;
           terrainModifier = 1.5f;		// 50% bonus defending
         } else {
-          townDefense = true;
+          noTownBonus = true;
           siegeMode = true;
           terrainModifier = 1.0f;		// No bonus defending.
         }
       }
 
       // Icon ids.
-      final int TIndea = MapRenderer.iconIdForType(attacker.getTypeId());
-      final int TIndef = MapRenderer.iconIdForType(defender.getTypeId());
+      final int attackerIconId = MapRenderer.iconIdForType(attacker.getTypeId());
+      final int defenderIconId = MapRenderer.iconIdForType(defender.getTypeId());
 
       // Attack modifiers.
       float attackStrength;
@@ -273,36 +269,36 @@ public final class BattlePanel extends Container implements ButtonListener {
       addChild(new Flag(0.07f, attackerY-flagH,
           0.2f, flagH, map.getTerrain(attacker.getX(), attacker.getY())));
       addChild(new Flag(0.07f, attackerY-flagH,
-          0.2f, flagH, TIndea));
+          0.2f, flagH, attackerIconId));
 
       // Show Attacker info
-      String infoerText = "";
+      String attackerText = "";
       // The line reads name (attack/defence/max moves); "\r" ends each line.
-      infoerText = infoerText + "$999" +
+      attackerText = attackerText + "$999" +
           (attacker).getDisplayName() +
           " $666($595" + (attacker).getAttack() +
           "$666/$595" + (attacker).getDefence() +
           "$666/$595" + (attacker).getMaxMoves() +
           "$666)\r";
       if (attackerInRiver) {
-        infoerText = infoerText + "$955-30%" +
+        attackerText = attackerText + "$955-30%" +
             "$666 river attack" +
             "\r";
       }
       if (outflankBonus > 0) {
         String siegeDesc = siegeMode ? " siege bonus" : " outflanking bonus";
-        infoerText = infoerText + "$595+" + outflankBonus +
+        attackerText = attackerText + "$595+" + outflankBonus +
             "% $666" +
             siegeDesc + "\r";
       } else {
         // An empty line keeps the attacker text the same height when there is no bonus.
-        infoerText = infoerText + "\r";
+        attackerText = attackerText + "\r";
       }
 
       addChild(new Flag(0.07f, defenderY-flagH,
           0.2f, flagH, map.getTerrain(defender.getX(), defender.getY())));
       addChild(new Flag(0.07f, defenderY-flagH,
-          0.2f, flagH, TIndef));
+          0.2f, flagH, defenderIconId));
 
       // Show Defending army Info.
       String defText = "";
@@ -322,7 +318,7 @@ public final class BattlePanel extends Container implements ButtonListener {
         // For example, a modifier of 1.5 rounds to 50.
         int terrainBonus = Math.round((terrainModifier-1) * 100);
         defText = defText + "$595+" + terrainBonus + "% $666" + townDesc + "\r";
-      } else if (townDefense) {
+      } else if (noTownBonus) {
         defText = defText + "No town defense bonus" + "\r";
       } else {
         defText = defText + "\r";
@@ -350,7 +346,7 @@ public final class BattlePanel extends Container implements ButtonListener {
       addChild(confirmButton);
 
       // Populate TextBoxes.
-      TextBox att = new TextBox(0.3f,0.51f,0.65f,0.40f,infoerText, renderer);
+      TextBox att = new TextBox(0.3f,0.51f,0.65f,0.40f,attackerText, renderer);
       TextBox def = new TextBox(0.3f,0.26f,0.65f,0.30f,defText, renderer);
 
       addChild(att);

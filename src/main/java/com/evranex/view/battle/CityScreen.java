@@ -31,17 +31,43 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
     protected static CityScreen instance = null;
 
     // unit type ids offered per town culture
-    private static final int[] romanUnits = new int[] {4, 3, 0, 1, 5, 6, 10, 2};
-    private static final int[] romanEtruscanUnits = new int[] {4, 3, 0, 11, 7, 1, 9, 2};
-    private static final int[] romanItalicUnits = new int[] {4, 3, 0, 11, 7, 1, 9, 2};
-    private static final int[] etruscanUnits = new int[] {4, 3, 11, 7, 9, 2};
-    private static final int[] tribalUnits = new int[] {3, 11, 7, 9, 2, 8};
-    private static final int[] celticUnits = new int[] {3, 11, 13, 9, 2, 8};
-    private static final int[] romanCelticUnits = new int[] {4, 3, 0, 1, 13, 9, 6, 2};
-    private static final int[] italicUnits = new int[] {4, 3, 11, 7, 9, 2, 8};
-    private static final int[] greekUnits = new int[] {4, 3, 11, 7, 9, 2, 8};
-    private static final int[] carthaginianUnits = new int[] {4, 3, 11, 7, 9, 2, 8};
-    private static final int[] iberianUnits = new int[] {4, 3, 11, 7, 9, 2, 8};
+    private static final int[] romanUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_AUXILIA, MovableUnit.TYPE_LEGION,
+            MovableUnit.TYPE_PRAETORIAN, MovableUnit.TYPE_EQUITE,
+            MovableUnit.TYPE_PRAETORIAN_CAVALRY, MovableUnit.TYPE_CHARIOT};
+    private static final int[] romanEtruscanUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_AUXILIA, MovableUnit.TYPE_SWORDSMAN,
+            MovableUnit.TYPE_HOPLIT, MovableUnit.TYPE_LEGION, MovableUnit.TYPE_HORSEMAN,
+            MovableUnit.TYPE_CHARIOT};
+    private static final int[] romanItalicUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_AUXILIA, MovableUnit.TYPE_SWORDSMAN,
+            MovableUnit.TYPE_HOPLIT, MovableUnit.TYPE_LEGION, MovableUnit.TYPE_HORSEMAN,
+            MovableUnit.TYPE_CHARIOT};
+    private static final int[] etruscanUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT,
+            MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_CHARIOT};
+    private static final int[] tribalUnits = new int[] {MovableUnit.TYPE_SPEARMAN,
+            MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT, MovableUnit.TYPE_HORSEMAN,
+            MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT};
+    private static final int[] celticUnits = new int[] {MovableUnit.TYPE_SPEARMAN,
+            MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_LONGBOWMAN, MovableUnit.TYPE_HORSEMAN,
+            MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT};
+    private static final int[] romanCelticUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_AUXILIA, MovableUnit.TYPE_LEGION,
+            MovableUnit.TYPE_LONGBOWMAN, MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_EQUITE,
+            MovableUnit.TYPE_CHARIOT};
+    private static final int[] italicUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT,
+            MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT};
+    private static final int[] greekUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT,
+            MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT};
+    private static final int[] carthaginianUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT,
+            MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT};
+    private static final int[] iberianUnits = new int[] {MovableUnit.TYPE_BOWMAN,
+            MovableUnit.TYPE_SPEARMAN, MovableUnit.TYPE_SWORDSMAN, MovableUnit.TYPE_HOPLIT,
+            MovableUnit.TYPE_HORSEMAN, MovableUnit.TYPE_CHARIOT, MovableUnit.TYPE_WAR_CHARIOT};
 
     /**
      * These are recreated on every rebuild, and onButtonClick matches clicks by reference against
@@ -288,13 +314,13 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
             // Steps back through the current player's towns, wrapping from the first to the last.
             // The stage is kept, so the picker is rebuilt for the new town. If the current town is
             // not in the list, nothing happens.
-            Vector cities = game.getCurrentNation().getTowns();
+            Vector<Town> cities = game.getCurrentNation().getTowns();
             for (int i = 0; i < cities.size(); ++i) {
-                if (((Town) cities.get(i)).equals(city)) {
+                if (cities.get(i).equals(city)) {
                     if (i > 0) {
-                        city = (Town) cities.get(i - 1);
+                        city = cities.get(i - 1);
                     } else {
-                        city = (Town) cities.get(cities.size() - 1);
+                        city = cities.get(cities.size() - 1);
                     }
                     rebuild();
                     break;
@@ -302,13 +328,13 @@ public final class CityScreen extends Container implements ButtonListener, LinkL
             }
         } else if (button == nextButton) {
             // Steps forward, wrapping from the last town to the first.
-            Vector cities = game.getCurrentNation().getTowns();
+            Vector<Town> cities = game.getCurrentNation().getTowns();
             for (int i = 0; i < cities.size(); ++i) {
-                if (((Town) cities.get(i)).equals(city)) {
+                if (cities.get(i).equals(city)) {
                     if (i < cities.size() - 1) {
-                        city = (Town) cities.get(i + 1);
+                        city = cities.get(i + 1);
                     } else {
-                        city = (Town) cities.get(0);
+                        city = cities.get(0);
                     }
                     rebuild();
                     break;
