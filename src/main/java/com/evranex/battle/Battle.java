@@ -78,8 +78,8 @@ public final class Battle {
         boolean inTown = false;
 
         // Terrain cost doubles as the defender's multiplier, so dTerrain must be a valid index
-        // into movementCosts.
-        float tBase = TerrainCost.movementCosts[dTerrain];
+        // into defenceFactors.
+        float tBase = TerrainCost.defenceFactors[dTerrain];
 
         // a foot unit standing in a town defends with the town's modifier instead of the terrain's
         if (dfn instanceof FootUnit) {
@@ -139,7 +139,7 @@ public final class Battle {
         // The raw terrain cost is stored here, not the town-adjusted tBase.
         BattleOdds result = new BattleOdds(
                 att, aTerrain, attackValue,
-                dfn, dTerrain, TerrainCost.movementCosts[dTerrain], defenseValue,
+                dfn, dTerrain, TerrainCost.defenceFactors[dTerrain], defenseValue,
                 success, captured);
 
         if (!preview)  {

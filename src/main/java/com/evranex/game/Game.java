@@ -387,7 +387,7 @@ public final class Game {
 		for (Nation n : nations) {
 			for (MovableUnit u : n.getUnits()) {
 				u.refreshMoves();
-				u.setInCover(false);
+				u.setFought(false);
 			}
 		}
 	}
@@ -606,10 +606,10 @@ public final class Game {
 		}
 		for (MovableUnit u : n.getUnits()) {
 			MapCell cell = map.getCellAt(u.getColumn(), u.getRow());
-			if (!u.isInCover() && cell instanceof Town && ((Town) cell).getOwner() == n) {
+			if (!u.hasFought() && cell instanceof Town && ((Town) cell).getOwner() == n) {
 				u.heal();
 			}
-			u.setInCover(false);
+			u.setFought(false);
 			u.refreshMoves();
 		}
 		for (Town t : n.getTowns()) {

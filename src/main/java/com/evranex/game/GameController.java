@@ -232,11 +232,11 @@ public final class GameController implements Runnable {
 		else {
 			battleOdds = Battle.skirmish(movingUnit, defendingUnit);
 		}
-		// All moves are spent unless the defender died and the mover is a Legion that was not in
-		// cover. In that case it loses 2 moves, with a floor of 0 (5 becomes 3, 1 becomes 0).
-		// Cover is read here, before it is set below.
+		// All moves are spent unless the defender died and the mover is a Legion that had not
+		// fought. In that case it loses 2 moves, with a floor of 0 (5 becomes 3, 1 becomes 0).
+		// The fought flag is read here, before it is set below.
 		if (defendingUnit.isAlive() || !(movingUnit instanceof Legion) 
-				|| movingUnit.isInCover()) {
+				|| movingUnit.hasFought()) {
 			movingUnit.setRemainingMoves(0);
 		}
 		else {
@@ -247,8 +247,8 @@ public final class GameController implements Runnable {
 			}
 			movingUnit.setRemainingMoves(points);
 		}
-		movingUnit.setInCover(true);
-		defendingUnit.setInCover(true);
+		movingUnit.setFought(true);
+		defendingUnit.setFought(true);
 		if (battleOdds.attackerWins()) {
 			// Both nations' fog of war is brought up to date, the winner's first; the current
 			// nation stays.
@@ -287,8 +287,8 @@ public final class GameController implements Runnable {
 		}
 		// attacking uses up the remaining moves
 		attacker.setRemainingMoves(0);
-		attacker.setInCover(true);
-		defender.setInCover(true);
+		attacker.setFought(true);
+		defender.setFought(true);
 		if (!battleOdds.attackerWins()) {
 			finishArmyMove(defender);
 			refreshNation(attacker);
@@ -303,7 +303,7 @@ public final class GameController implements Runnable {
 		boolean success = false;
 		Game game = Game.getInstance();
 		GameMap map = GameMap.getInstance();
-		map.highlightMovement(this.selectedArmy, column, row);
+		map.moveUnit(this.selectedArmy, column, row);
 		if (path != null) {
 			this.selectedArmy.setRemainingMoves(this.selectedArmy.getRemainingMoves() - path.getCost(game, 1));
 		}

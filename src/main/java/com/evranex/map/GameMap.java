@@ -128,7 +128,7 @@ public final class GameMap {
     /**
      * Moves the unit to (c, r); the unit's position follows.
      */
-    public void highlightMovement(MovableUnit u, int c, int r) {
+    public void moveUnit(MovableUnit u, int c, int r) {
         removeUnit(u);
         u.setPosition(c, r);
         addUnit(u);

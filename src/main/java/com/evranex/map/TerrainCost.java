@@ -3,7 +3,7 @@ package com.evranex.map;
 public final class TerrainCost {
 
     // indexed by terrain type
-    public static final float movementCosts[] = {
+    public static final float defenceFactors[] = {
             1.0f,
             1.0f,
             2.5f,

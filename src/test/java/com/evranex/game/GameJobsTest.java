@@ -409,7 +409,7 @@ public class GameJobsTest {
         for (MovableUnit u : new MovableUnit[] {rested, fought, afield}) {
             u.setHealth(1);
         }
-        fought.setInCover(true);
+        fought.setFought(true);
         skirmished.requestReset();
         spent.setRemainingMoves(0);
         int gold = durovernum.getGold();
@@ -419,7 +419,7 @@ public class GameJobsTest {
         assertEquals("rested in an own town", 2, rested.getHealth());
         assertEquals("fought last turn", 1, fought.getHealth());
         assertEquals("not in a town", 1, afield.getHealth());
-        assertFalse(fought.isInCover());
+        assertFalse(fought.hasFought());
         assertEquals(0, skirmished.getRemainingMoves());
         assertEquals(spent.getMaxMoves(), spent.getRemainingMoves());
         assertEquals("income is the population", gold + durovernum.getPopulation(), durovernum.getGold());

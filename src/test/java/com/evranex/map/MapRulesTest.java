@@ -85,9 +85,9 @@ public class MapRulesTest {
     @Test
     public void attackRangeValues() {
         MovableUnit guard = map.getUnitAt(13, 17);
-        map.highlightMovement(map.getUnitAt(20, 16), 12, 18); // a garrison for Durovernum
+        map.moveUnit(map.getUnitAt(20, 16), 12, 18); // a garrison for Durovernum
         MovableUnit equite = map.getUnitAt(34, 19);
-        map.highlightMovement(equite, 13, 18);
+        map.moveUnit(equite, 13, 18);
 
         AttackRange range = new AttackRange(equite, 13, 18);
         assertEquals(2, range.valueAt(12, 18)); // garrisoned
@@ -110,7 +110,7 @@ public class MapRulesTest {
         assertEquals(2, fog.getFogLevel(34, 23)); // the legion at (34, 20) sees it
         assertEquals(0, fog.getFogLevel(34, 30));
         assertEquals(0, fog.getFogLevel(9, 46));
-        map.highlightMovement(map.getUnitAt(34, 20), 34, 30);
+        map.moveUnit(map.getUnitAt(34, 20), 34, 30);
         game.refreshVisibility();
         assertEquals(1, fog.getFogLevel(34, 23));
         assertEquals(2, fog.getFogLevel(34, 30));
@@ -139,7 +139,7 @@ public class MapRulesTest {
     @Test
     public void unitsAndTerritory() {
         MovableUnit legion = map.getUnitAt(34, 20);
-        map.highlightMovement(legion, 35, 20);
+        map.moveUnit(legion, 35, 20);
         assertNull(map.getUnitAt(34, 20));
         assertSame(legion, map.getUnitAt(35, 20));
         assertEquals(35, legion.getColumn());

@@ -166,7 +166,7 @@ public final class AiTurn {
 		if (path == null || !game.isReachable(unit, column, row, path)) {
 			return false;
 		}
-		GameMap.getInstance().highlightMovement(unit, column, row);
+		GameMap.getInstance().moveUnit(unit, column, row);
 		unit.setRemainingMoves(unit.getRemainingMoves() - path.getCost(game, 1));
 		listener.onMove(unit, column, row);
 		GameController.tryConquerTown(unit, false, false);

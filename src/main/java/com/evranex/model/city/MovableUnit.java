@@ -403,12 +403,12 @@ public class MovableUnit extends MapEntity {
 		}
 	}
 
-	public final void setInCover(boolean b) {
-		inCover = b;
+	public final void setFought(boolean b) {
+		fought = b;
 	}
 
-	public final boolean isInCover() {
-		return inCover;
+	public final boolean hasFought() {
+		return fought;
 	}
 
 	public static int getPrice(int id) {
@@ -571,7 +571,7 @@ public class MovableUnit extends MapEntity {
 	private int typeId;
 	private int footprint;
 
-	private boolean inCover = false;
+	private boolean fought = false;
 	private boolean alerted = false;
 
 	private boolean disabled = false;

@@ -223,7 +223,7 @@ public final class BattlePanel extends Container implements ButtonListener {
       boolean defenderInRiver = map.isRiver(defender.getX(), defender.getY());
 
       // Terrain modifier.
-      float terrainModifier = TerrainCost.movementCosts[defenderTerrain];
+      float terrainModifier = TerrainCost.defenceFactors[defenderTerrain];
       boolean noTownBonus = false;
       boolean siegeMode = false;
 

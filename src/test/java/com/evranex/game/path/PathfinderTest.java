@@ -87,7 +87,7 @@ public class PathfinderTest {
     @Test
     public void enemyUnitsStopAndBlock() {
         MovableUnit equite = map.getUnitAt(34, 19);
-        map.highlightMovement(equite, 28, 19);
+        map.moveUnit(equite, 28, 19);
         MovableUnit bowman = map.getUnitAt(25, 19);
         assertTrue(reaches(equite, 12, 26, 20)); // next to the bowman: a last step
         assertFalse(reaches(equite, 12, 24, 21)); // only through its zone of control
@@ -108,7 +108,7 @@ public class PathfinderTest {
         map.removeUnit(guard);
         cantiaci.removeUnit(guard);
         MovableUnit equite = map.getUnitAt(34, 19);
-        map.highlightMovement(equite, 13, 20);
+        map.moveUnit(equite, 13, 20);
         // road, road, Durovernum, road: 4 moves would do
         assertTrue(reaches(equite, 4, 12, 18));
         assertFalse(reaches(equite, 4, 11, 17));
