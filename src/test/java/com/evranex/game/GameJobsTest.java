@@ -14,7 +14,6 @@ import com.evranex.britannia_free.R;
 import com.evranex.condition.ConditionSet;
 import com.evranex.game.nation.FogMap;
 import com.evranex.game.nation.Nation;
-import com.evranex.map.GameMap;
 import com.evranex.map.Town;
 import com.evranex.model.city.MovableUnit;
 import com.evranex.order.CommandOrder;
@@ -122,12 +121,6 @@ public class GameJobsTest {
         t.getOwner().removeTown(t);
         t.setOwner(n);
         n.addTown(t);
-    }
-
-    private static void place(MovableUnit u, int column, int row) {
-        GameMap.getInstance().removeUnit(u);
-        u.setPosition(column, row);
-        GameMap.getInstance().addUnit(u);
     }
 
     private static String positions(Nation n) {
@@ -295,7 +288,7 @@ public class GameJobsTest {
         Nation romans = g.nations[0], cantiaci = g.nations[1];
         MovableUnit u = romans.getUnits().get(0);
         Town durovernum = g.getTown("Durovernum");
-        place(u, durovernum.getColumn(), durovernum.getRow());
+        g.map.moveUnit(u, durovernum.getColumn(), durovernum.getRow());
         assertTrue(GameController.tryConquerTown(u, false, false));
         endTurn();
         if (g.getState() == 12) {
@@ -404,8 +397,8 @@ public class GameJobsTest {
         List<MovableUnit> units = cantiaci.getUnits();
         MovableUnit rested = units.get(0), fought = units.get(1), afield = units.get(2);
         MovableUnit skirmished = units.get(3), spent = units.get(4);
-        place(rested, durovernum.getColumn(), durovernum.getRow());
-        place(fought, dubris.getColumn(), dubris.getRow());
+        g.map.moveUnit(rested, durovernum.getColumn(), durovernum.getRow());
+        g.map.moveUnit(fought, dubris.getColumn(), dubris.getRow());
         for (MovableUnit u : new MovableUnit[] {rested, fought, afield}) {
             u.setHealth(1);
         }
